@@ -157,8 +157,9 @@ public class AddTextActivity extends AppCompatActivity implements ExampleBottomS
                final ImageView imageview = new ImageView(this);
                imageview.setBackgroundResource(R.drawable.color_corners);
                imageview.setLayoutParams(layoutparams);
-               // The cast relies on color_corners inflating to a GradientDrawable.
-               GradientDrawable gradientDrawable = (GradientDrawable) imageview.getBackground();
+               // The cast relies on color_corners inflating to a GradientDrawable; mutate() gives
+               // each swatch its own colour instead of the shared resource state.
+               GradientDrawable gradientDrawable = (GradientDrawable) imageview.getBackground().mutate();
 
                gradientDrawable.setColor(color);
                imageview.setId(id);

@@ -143,8 +143,6 @@ public class DateFilterActivity extends AppCompatActivity implements DatePickerL
                 .showTodayButton(false)
                 .setDateSelectedColor(Color.parseColor("#2196F3"))
                 .init();
-        // Selection starts two days after today.
-        picker.setDate(todayPlus2day);
 
 
 
@@ -194,6 +192,8 @@ public class DateFilterActivity extends AppCompatActivity implements DatePickerL
             houerStr = "0"+houerStr;
         }
         selectTime = houerStr+":00:00";
+        // Selection starts two days after today, once the hour and duration are known.
+        picker.setDate(todayPlus2day);
 
 
         timePicker.setOnTimeChangedListener(new TimePicker.OnTimeChangedListener() {
@@ -321,10 +321,8 @@ public class DateFilterActivity extends AppCompatActivity implements DatePickerL
 
         Log.e("DateSelected",dateSelected.toString());
         selectDate = dateSelected.getYear()+"-"+month+"-"+day;
-        String [] str = dateSelected.toString().split("\\+");
-        // Needs a '+' in the date's string form; an offset written without one leaves str with a
-        // single element, and str[1] throws.
-        zoneStr = "+"+str[1];
+        // The offset as "+HH:mm" or "-HH:mm"; with this pattern joda prints UTC as "+00:00" too.
+        zoneStr = dateSelected.toString("ZZ");
         fullDate = selectDate+" "+selectTime+" "+zoneStr;
         Log.e("fullDate:",fullDate+" "+selectHour);
         iSselectDate = true;

@@ -107,7 +107,7 @@ public class GeofilterListview extends ArrayAdapter<String> {
         }
 
         viewHolder.status_point.setBackgroundResource(R.drawable.tags_rounded_corners);
-        GradientDrawable drawable = (GradientDrawable) viewHolder.status_point.getBackground();
+        GradientDrawable drawable = (GradientDrawable) viewHolder.status_point.getBackground().mutate();
 
         String textStutas = "";
         if (status.equals("0")){

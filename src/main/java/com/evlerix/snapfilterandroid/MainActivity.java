@@ -369,15 +369,15 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
 
 
         SharedPreferences preferences = getSharedPreferences("Login", MODE_PRIVATE);
-        // The token is read once here, and both the menu button and the FCM update use this
-        // captured value. A login completed later is not seen until the activity is recreated.
+        // The FCM update uses the token stored at start; the menu button reads it on each tap, so a
+        // later login or logout is seen.
         String apptoken = preferences.getString("token", null);
 
         btnMenu.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
-                if (apptoken == null) {
+                if (preferences.getString("token", null) == null) {
                     Intent intent = new Intent(MainActivity.this, LoginActivity.class);
                     startActivityForResult(intent, 6055);
 
