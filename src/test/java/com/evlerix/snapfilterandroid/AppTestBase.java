@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.android.billingclient.api.StubPlayStore;
 import com.bumptech.glide.Glide;
 import com.squareup.picasso.PicassoProvider;
 
@@ -43,6 +44,7 @@ public abstract class AppTestBase {
     public void setUpApp() throws Exception {
         StubServer.start();
         StubServer.reset();
+        StubPlayStore.reset();
         app = RuntimeEnvironment.getApplication();
         Robolectric.setupContentProvider(PicassoProvider.class, app.getPackageName() + ".com.squareup.picasso");
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(150, 0));
