@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import stubserver.StubServer;
@@ -31,9 +32,10 @@ import stubserver.StubServer;
 /**
  * Common setup of the app's tests: the stub server, the host's part of starting the app that
  * Robolectric leaves out (the manifest's Picasso provider), media the shadow player can "play",
- * and fresh preferences and hand-over state.
+ * fresh preferences and hand-over state, and real graphics (one sandbox for all: the server is one).
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class AppTestBase {
     static final String EMAIL = "user@snapfilter.example";
     static final String TOKEN = "seed-token-1";

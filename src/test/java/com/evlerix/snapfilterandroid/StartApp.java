@@ -8,14 +8,12 @@ import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The start command (see README): starts the stub server and the launcher activity under
  * Robolectric, and writes what the main screen shows to the PNG named by -Dstart.png.
  * Not one of the tests: its name keeps Surefire's default run from picking it up.
  */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp extends AppTestBase {
     @Test
     public void start() throws Exception {
