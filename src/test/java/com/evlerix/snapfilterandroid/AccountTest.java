@@ -54,6 +54,8 @@ public class AccountTest extends AppTestBase {
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
         shadowOf(main).receiveResult(started.intent, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
         nextStarted(main, SettingsActivity.class);
+        main.findViewById(R.id.btnMenu).performClick();
+        nextStarted(main, SettingsActivity.class);
     }
 
     @Test

@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
@@ -90,10 +91,17 @@ public class EditorTest extends AppTestBase {
         MainActivity m = main();
         Bitmap frame = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
         frame.eraseColor(Color.RED);
+        Canvas half = new Canvas(frame);
+        half.clipRect(0, 0, 20, 40);
+        half.drawColor(Color.BLUE);
         m.prossBayts(frame);
         AddTextActivity t = open(m, R.id.imageAddText, AddTextActivity.class);
         LinearLayout swatches = t.findViewById(R.id.linear_colors);
-        assertTrue(swatches.getChildCount() > 1);
+        HashSet<Integer> shown = new HashSet<>();
+        for (int i = 0; i < swatches.getChildCount(); i++) {
+            shown.add(((GradientDrawable) swatches.getChildAt(i).getBackground()).getColor().getDefaultColor());
+        }
+        assertTrue(shown.size() > 1);
         swatches.getChildAt(0).performClick();
         int colour = ((GradientDrawable) swatches.getChildAt(0).getBackground()).getColor().getDefaultColor();
         assertEquals(colour, t.editText.getCurrentTextColor());

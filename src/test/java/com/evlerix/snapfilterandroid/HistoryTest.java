@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -55,6 +56,10 @@ public class HistoryTest extends AppTestBase {
         DateTimeZone.setDefault(jodaZone);
     }
 
+    private static int dot(View row) {
+        return ((GradientDrawable) row.findViewById(R.id.status_point).getBackground()).getColor().getDefaultColor();
+    }
+
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
@@ -95,9 +100,13 @@ public class HistoryTest extends AppTestBase {
         GeofiltersSentActivity sent = Robolectric.buildActivity(GeofiltersSentActivity.class).setup().get();
         ListView list = loaded(sent, R.id.listViewGeo);
         assertEquals(6, list.getAdapter().getCount());
-        TextView status = list.getAdapter().getView(3, null, list).findViewById(R.id.statusTextGeo);
+        View rejectedRow = list.getAdapter().getView(3, null, list);
+        View completeRow = list.getAdapter().getView(0, null, list);
+        TextView status = rejectedRow.findViewById(R.id.statusTextGeo);
         assertEquals("Rejected", status.getText().toString());
         assertEquals(Color.RED, status.getCurrentTextColor());
+        assertEquals(Color.RED, dot(rejectedRow));
+        assertEquals(Color.BLACK, dot(completeRow));
 
         GeofilterViewActivity done = open(sent, list, 0);
         assertEquals("Graduation party", text(done, R.id.toolbargeoview_title));

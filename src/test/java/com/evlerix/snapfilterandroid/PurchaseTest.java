@@ -41,6 +41,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
+import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
 import org.joda.time.LocalDate;
 import org.json.JSONArray;
@@ -207,7 +208,13 @@ public class PurchaseTest extends AppTestBase {
     }
 
     @Test
-    public void datesInZonesWithoutPlusAndResend() throws Exception {
+    public void datesByDefaultInZonesWithoutPlusAndResend() throws Exception {
+        zone("GMT+03:00");
+        DateFilterActivity untouched = Robolectric.buildActivity(DateFilterActivity.class).setup().get();
+        untouched.nextBtnFilter.performClick();
+        DateTime start = DateTime.now().plusDays(2).withTime(DateTime.now().getHourOfDay(), 0, 0, 0);
+        assertEquals(start.toString("yyyy-MM-dd HH:mm:ss ZZ"), CommonResources.startDateGeoFilter);
+        assertEquals(start.plusHours(6).toString("yyyy-MM-dd HH:mm:ss ZZ"), CommonResources.endDateGeoFilter);
         for (String id : new String[]{"UTC", "GMT-05:00"}) {
             zone(id);
             DateFilterActivity date = Robolectric.buildActivity(DateFilterActivity.class).setup().get();
