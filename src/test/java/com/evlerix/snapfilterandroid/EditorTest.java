@@ -63,7 +63,7 @@ public class EditorTest extends AppTestBase {
         ContentProvider gallery = new ContentProvider() {
             public boolean onCreate() { return true; }
             public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-            public String getType(Uri u) { return "image/png"; }
+            public String getType(Uri u) { return u.getPath().endsWith(".gif") ? "image/gif" : "image/png"; }
             public Uri insert(Uri u, ContentValues v) { return null; }
             public int delete(Uri u, String s, String[] a) { return 0; }
             public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
@@ -134,11 +134,17 @@ public class EditorTest extends AppTestBase {
     }
 
     @Test
-    public void galleryStillImageIsAdded() {
+    public void galleryStillImageAndGifAreAdded() {
         MainActivity m = main();
         ImageView img = pick(m);
         assertSame(img, canvas(m).getChildAt(1));
         assertEquals(40, ((BitmapDrawable) img.getDrawable()).getBitmap().getWidth());
+        Uri gif = Uri.parse("content://gallery/anim.gif");
+        m.findViewById(R.id.imageAddImg).performClick();
+        shadowOf(m).receiveResult(shadowOf(m).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(gif));
+        assertEquals(gif, NoGifDecode.uri);
+        assertSame(canvas(m).getChildAt(2), MainActivity.imgagesGif.get(0));
+        assertEquals(Arrays.asList(gif), MainActivity.imgagesUriGif);
     }
 
     @Test
