@@ -205,6 +205,14 @@ public class PurchaseTest extends AppTestBase {
         JSONArray all = get("getLenses");
         JSONObject lens = all.getJSONObject(all.length() - 1);
         assertEquals("My lens|0", lens.getString("title") + "|" + lens.getString("status"));
+
+        StubPlayStore.reset();
+        StubServer.appFree("{\"is_free_lens\":\"1\",\"is_buy_geofilter\":1,\"is_buy_lens\":1}");
+        BuyLensActivity free = Robolectric.buildActivity(BuyLensActivity.class).setup().get();
+        waitFor("free flag", free.btnSendLens::isEnabled);
+        free.btnSendLens.performClick();
+        waitFor("free lens sent", () -> shadowOf(free).peekNextStartedActivity() != null);
+        assertEquals(all.length() + 1, get("getLenses").length());
     }
 
     @Test
