@@ -210,6 +210,7 @@ public class PurchaseTest extends AppTestBase {
         StubServer.appFree("{\"is_free_lens\":\"1\",\"is_buy_geofilter\":1,\"is_buy_lens\":1}");
         BuyLensActivity free = Robolectric.buildActivity(BuyLensActivity.class).setup().get();
         waitFor("free flag", free.btnSendLens::isEnabled);
+        shadowOf(free).clearNextStartedActivities();
         free.btnSendLens.performClick();
         waitFor("free lens sent", () -> shadowOf(free).peekNextStartedActivity() != null);
         assertEquals(all.length() + 1, get("getLenses").length());
