@@ -70,7 +70,6 @@ public class PurchaseTest extends AppTestBase {
     public void restore() {
         TimeZone.setDefault(tz);
         DateTimeZone.setDefault(dtz);
-        StubPlayStore.reset();
     }
 
     @Test
