@@ -96,6 +96,10 @@ public class EditorTest extends AppTestBase {
         half.drawColor(Color.BLUE);
         m.prossBayts(frame);
         AddTextActivity t = open(m, R.id.imageAddText, AddTextActivity.class);
+        View sendButton = t.findViewById(R.id.sendBotton);
+        int[] at = new int[2];
+        sendButton.getLocationInWindow(at);
+        assertTrue(sendButton.getWidth() > 0 && at[0] + sendButton.getWidth() <= t.getWindow().getDecorView().getWidth());
         LinearLayout swatches = t.findViewById(R.id.linear_colors);
         HashSet<Integer> shown = new HashSet<>();
         for (int i = 0; i < swatches.getChildCount(); i++) {
@@ -227,6 +231,7 @@ public class EditorTest extends AppTestBase {
         Bitmap shot = CommonResources.photoFinishBitmap;
         assertEquals(1080, shot.getWidth());
         assertEquals(2340, shot.getHeight());
+        assertEquals(0, Color.alpha(shot.getPixel(540, 1170)));
         CameraShowActivity c = nextStarted(m, CameraShowActivity.class);
         assertSame(shot, ((BitmapDrawable) ((ImageView) c.findViewById(R.id.filterImage)).getDrawable()).getBitmap());
         SurfaceView preview = (SurfaceView) ((ViewGroup) c.findViewById(R.id.camaraLayout)).getChildAt(0);
