@@ -61,7 +61,11 @@ public class HistoryTest extends AppTestBase {
     }
 
     private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
+        return text(a.getWindow().getDecorView(), id);
+    }
+
+    private static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     private ListView loaded(Activity a, int id) {
@@ -92,6 +96,15 @@ public class HistoryTest extends AppTestBase {
         return nextStarted(sent, GeofilterViewActivity.class);
     }
 
+    /** Where the view's map is centred: its marker is put there. */
+    private String mapTarget(GeofilterViewActivity view) {
+        GoogleMap[] map = new GoogleMap[1];
+        ((SupportMapFragment) view.getSupportFragmentManager().findFragmentById(R.id.mapView)).getMapAsync(m -> map[0] = m);
+        waitFor("map", () -> map[0] != null);
+        LatLng at = map[0].getCameraPosition().target;
+        return at.latitude + "," + at.longitude;
+    }
+
     @Test
     public void geofiltersSentViewAndResend() throws Exception {
         TimeZone.setDefault(TimeZone.getTimeZone("GMT+03:00"));
@@ -114,11 +127,7 @@ public class HistoryTest extends AppTestBase {
         assertEquals("10-01-2024 06:00 PM", text(done, R.id.startDateText));
         assertEquals("10-01-2024 10:00 PM", text(done, R.id.endDateText));
         assertEquals("120 45 900", text(done, R.id.swipeslab) + " " + text(done, R.id.usesleb) + " " + text(done, R.id.viewsleb));
-        GoogleMap[] map = new GoogleMap[1];
-        ((SupportMapFragment) done.getSupportFragmentManager().findFragmentById(R.id.mapView)).getMapAsync(m -> map[0] = m);
-        waitFor("map", () -> map[0] != null);
-        LatLng at = map[0].getCameraPosition().target;
-        assertEquals("24.7136,46.6753", at.latitude + "," + at.longitude);
+        assertEquals("24.7136,46.6753", mapTarget(done));
 
         ImageView image = done.findViewById(R.id.image_filter);
         waitFor("image", () -> image.getDrawable() != null);
@@ -158,6 +167,14 @@ public class HistoryTest extends AppTestBase {
         assertEquals("1", order.get("duration"));
         assertEquals("0", CommonResources.geoIdResent);
         nextStarted(buy, MainActivity.class);
+
+        GeofiltersSentActivity after = Robolectric.buildActivity(GeofiltersSentActivity.class).setup().get();
+        ListView rows = loaded(after, R.id.listViewGeo);
+        assertEquals(6, rows.getAdapter().getCount());
+        GeofilterViewActivity resent = open(after, rows, 3);
+        assertEquals("Birthday again", text(resent, R.id.toolbargeoview_title));
+        assertEquals(resent.getString(R.string.waiting), text(resent, R.id.geoStutsText));
+        assertEquals("24.4672,39.6111", mapTarget(resent));
     }
 
     @Test
@@ -210,5 +227,10 @@ public class HistoryTest extends AppTestBase {
         assertEquals(buy.getString(R.string.buy_order_sent), ShadowToast.getTextOfLatestToast());
         assertEquals("3", StubServer.lastUpload("sendLens").get("resendId"));
         assertEquals("Party again", StubServer.lastUpload("sendLens").get("title"));
+        ListView after = loaded(Robolectric.buildActivity(LensesSentActivity.class).setup().get(), R.id.listViewLenses);
+        assertEquals(4, after.getAdapter().getCount());
+        View row = after.getAdapter().getView(2, null, after);
+        assertEquals("Party again " + buy.getString(R.string.processing),
+                text(row, R.id.titleLens) + " " + text(row, R.id.statusText));
     }
 }
