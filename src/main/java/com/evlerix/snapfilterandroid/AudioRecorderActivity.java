@@ -129,6 +129,8 @@ public class AudioRecorderActivity extends AppCompatActivity {
             stopRunnable = new Runnable() {
                 @Override
                 public void run() {
+                    btnUse.setEnabled(true);
+                    btnNo.setEnabled(true);
                     stopRecord();
                 }
             };

@@ -248,7 +248,7 @@ public class ProductsViewActivity extends AppCompatActivity implements Purchases
             if(is_free_lens.equals("1")){
                 free = "1";
             }
-            isFree = new String[]{"0" , free, "0"};
+            isFree = new String[]{"0" , "0", free};
             CustomListview customListview = new CustomListview(ProductsViewActivity.this, titles, prices, diss, detels, images ,isFree );
             listView.setAdapter(customListview);
             hideProgress();

@@ -21,6 +21,7 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -34,6 +35,7 @@ import com.google.android.gms.maps.model.LatLng;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Map;
 import java.util.TimeZone;
 
@@ -92,8 +94,12 @@ public class PurchaseTest extends AppTestBase {
             assertEquals(main.getString(R.string.no_animations_geofilter), text(sheet.getWindow().getDecorView(), R.id.txt_alert));
             sheet.findViewById(R.id.cancel_btn).performClick();
         }
-        StubServer.appFree("{\"is_free_lens\":\"0\",\"is_buy_geofilter\":0,\"is_buy_lens\":1}");
+        StubServer.appFree("{\"is_free_lens\":\"1\",\"is_buy_geofilter\":0,\"is_buy_lens\":1}");
         ProductsViewActivity stopped = products(main);
+        for (int row = 0; row < 3; row++) {
+            View badge = stopped.listView.getAdapter().getView(row, null, stopped.listView).findViewById(R.id.imageFree);
+            assertEquals(row == 2 ? View.VISIBLE : View.GONE, badge.getVisibility());
+        }
         tap(stopped.listView, 1);
         assertEquals(main.getString(R.string.buy_not_new), text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.R.id.message));
         assertNull(shadowOf(stopped).getNextStartedActivity());
@@ -185,6 +191,10 @@ public class PurchaseTest extends AppTestBase {
         // the shadow recorder writes no file: put the "recorded" bytes where the recorder writes
         Files.write(new File(rec.getCacheDir(), "filterk/recording.3gp").toPath(), new byte[]{1, 2, 3, 4, 5});
         rec.btnRecord.performClick();
+        assertTrue(rec.btnUse.isEnabled());
+        rec.btnRecord.performClick();
+        assertFalse(rec.btnUse.isEnabled());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
         assertTrue(rec.btnUse.isEnabled());
         rec.btnUse.performClick();
 
