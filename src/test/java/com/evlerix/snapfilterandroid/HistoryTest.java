@@ -64,10 +64,6 @@ public class HistoryTest extends AppTestBase {
         return text(a.getWindow().getDecorView(), id);
     }
 
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
     private ListView loaded(Activity a, int id) {
         ListView list = a.findViewById(id);
         waitFor("list", () -> list.getAdapter() != null);

@@ -26,7 +26,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.NumberPicker;
-import android.widget.TextView;
 
 import com.android.billingclient.api.StubPlayStore;
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -306,10 +305,6 @@ public class PurchaseTest extends AppTestBase {
 
     private void tap(ListView list, int row) {
         list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
-    }
-
-    private static String text(android.view.View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     private JSONArray get(String api) throws Exception {
