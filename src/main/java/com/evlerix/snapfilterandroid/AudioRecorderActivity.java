@@ -13,6 +13,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -96,17 +97,20 @@ public class AudioRecorderActivity extends AppCompatActivity {
             audioRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
             audioRecorder.setOutputFile(outputFile);
 
-            // Failures from prepare or start are ignored, and the UI still switches to recording
-            // mode.
+            // A failed prepare or start releases the recorder, says so and leaves the screen as it
+            // was.
             try {
                 audioRecorder.prepare();
                 audioRecorder.start();
-            } catch (IllegalStateException e) {
-            } catch (IOException e) {
+            } catch (IllegalStateException | IOException e) {
+                audioRecorder.release();
+                Toast.makeText(this, getString(R.string.recording_failed), Toast.LENGTH_SHORT).show();
+                return;
             }
             btnUse.setEnabled(false);
             btnNo.setEnabled(false);
             time = 60;
+            timeHandler.removeCallbacks(timeRunnable);
             timeRunnable = new Runnable() {
                 @Override
                 public void run() {
@@ -204,10 +208,14 @@ public class AudioRecorderActivity extends AppCompatActivity {
                     audioRecorder.release();
                     play();
                 } catch (RuntimeException stopException){
+                    audioRecorder.release();
                 }
     }
 
     public void play(){
+        if(mp!=null) {
+            mp.release();
+        }
         mp=new MediaPlayer();
         try{
             mp.setDataSource(outputFile);
@@ -218,6 +226,16 @@ public class AudioRecorderActivity extends AppCompatActivity {
         catch(Exception e){
 
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        stopHandler.removeCallbacks(stopRunnable);
+        timeHandler.removeCallbacks(timeRunnable);
+        if (isRecorder) {
+            audioRecorder.release();
+        }
+        super.onDestroy();
     }
 
     /**

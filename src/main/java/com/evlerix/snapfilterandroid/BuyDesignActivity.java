@@ -88,7 +88,7 @@ public class BuyDesignActivity extends AppCompatActivity implements PurchasesUpd
         // Signed-in users get the design listed under their purchased designs.
         if (token != null) {
             new OrderSender().image(CommonResources.photoFinishBitmap)
-                    .send(this, "http://api.example/snapFilters/api/sendDesign", token, new OrderSender.Result() {
+                    .send(this, "https://api.example/snapFilters/api/sendDesign", token, new OrderSender.Result() {
                         @Override
                         public void onSent(boolean sent) {
                             Log.i("DESIGN", "recorded: " + sent);

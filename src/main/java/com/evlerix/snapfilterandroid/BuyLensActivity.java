@@ -170,7 +170,7 @@ public class BuyLensActivity extends AppCompatActivity implements PurchasesUpdat
             sent(false);
             return;
         }
-        sender.send(this, "http://lenses.example/snapFilters/api/sendLens", token(), new OrderSender.Result() {
+        sender.send(this, "https://lenses.example/snapFilters/api/sendLens", token(), new OrderSender.Result() {
             @Override
             public void onSent(boolean sent) {
                 sent(sent);

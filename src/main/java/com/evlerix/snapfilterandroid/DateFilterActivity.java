@@ -287,10 +287,12 @@ public class DateFilterActivity extends AppCompatActivity implements DatePickerL
             LatLng latLng = place.getLatLng();
             Geocoder geocoder;
             List<Address> addresses;
+            String cityName = "";
             geocoder = new Geocoder(this, Locale.getDefault());
             try {
                 addresses = geocoder.getFromLocation(latLng.latitude,latLng.longitude,1);
-                addresses.get(0).getLocality();
+                if (!addresses.isEmpty() && addresses.get(0).getLocality() != null)
+                    cityName = addresses.get(0).getLocality();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -298,7 +300,7 @@ public class DateFilterActivity extends AppCompatActivity implements DatePickerL
             // Stored as "latitude,longitude" text.
             CommonResources.geoFilterLocation = latLng.latitude+","+latLng.longitude;
             CommonResources.shootBitmapGeofilter = null;
-            CommonResources.cityName = "";
+            CommonResources.cityName = cityName;
 
             Intent buyGeofilterIntent=new Intent(DateFilterActivity.this,BuyGeofilterActivity.class);
             startActivity(buyGeofilterIntent);

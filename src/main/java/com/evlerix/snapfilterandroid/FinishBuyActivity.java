@@ -42,16 +42,17 @@ public class FinishBuyActivity extends AppCompatActivity {
         String filename = "/filter_" + UUID.randomUUID().toString() + ".png";
         File imagePath = new File(Environment.getExternalStorageDirectory().toString() + filename);
 
-        FileOutputStream fos;
-        try {
-            fos = new FileOutputStream(imagePath);
+        try (FileOutputStream fos = new FileOutputStream(imagePath)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 60, fos);
             fos.flush();
-            fos.close();
         } catch (FileNotFoundException e) {
             Log.e("GREC", e.getMessage(), e);
+            Toast.makeText(this, getString(R.string.save_the_filter_failed), Toast.LENGTH_LONG).show();
+            return;
         } catch (IOException e) {
             Log.e("GREC", e.getMessage(), e);
+            Toast.makeText(this, getString(R.string.save_the_filter_failed), Toast.LENGTH_LONG).show();
+            return;
         }
         // Tell the media scanner about the new file so that it is
         // immediately available to the user.

@@ -253,6 +253,7 @@ public class FramesActivity extends AppCompatActivity {
             lastItem = 0;
         }
 
+        final int cat = catId;
         String url = "http://snapfilters.example/snapFilters/api/getFramesCatXAnderoid/?page="+ String.valueOf(currentPage) +"&catid="+ String.valueOf(catId);
         HttpHandler httpHandler = new HttpHandler(url, null);
         httpHandler.getJSON(new HttpHandler.Result() {
@@ -264,7 +265,10 @@ public class FramesActivity extends AppCompatActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        jsonRun(jsonStr);
+                        // a page of a category left meanwhile is dropped
+                        if (cat == catId) {
+                            jsonRun(jsonStr);
+                        }
                     }
                 });
 
@@ -322,6 +326,8 @@ public class FramesActivity extends AppCompatActivity {
             hideProgress();
 
         } catch (final JSONException e) {
+            hideProgress();
+            Toast.makeText(getApplicationContext(), getString(R.string.no_internet), Toast.LENGTH_LONG).show();
         }
     }
 

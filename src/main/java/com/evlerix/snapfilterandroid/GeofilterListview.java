@@ -25,7 +25,7 @@ import java.util.TimeZone;
 public class GeofilterListview extends ArrayAdapter<String> {
 
     private final Activity context;
-    private static ArrayList<Geofilter> geofilters = new ArrayList<>();
+    private ArrayList<Geofilter> geofilters;
 
     public GeofilterListview(Activity context, ArrayList geofilters) {
         super(context, R.layout.geofilter_layout, geofilters);
@@ -104,6 +104,7 @@ public class GeofilterListview extends ArrayAdapter<String> {
         } catch (ParseException e) {
             e.printStackTrace();
             Log.e( "DateStrt","error");
+            viewHolder.date_start_txt.setText("");
         }
 
         viewHolder.status_point.setBackgroundResource(R.drawable.tags_rounded_corners);

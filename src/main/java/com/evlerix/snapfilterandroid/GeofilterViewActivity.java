@@ -116,6 +116,10 @@ public class GeofilterViewActivity extends AppCompatActivity implements
             @Override
             public boolean onLongClick(View v) {
                 Log.e("LongClick", "OK");
+                // nothing to save before the image has loaded
+                if (!(imageView.getDrawable() instanceof BitmapDrawable)) {
+                    return true;
+                }
                 Bitmap bitmap = ((BitmapDrawable) imageView.getDrawable()).getBitmap();
                 showSaveNotificationAction(bitmap);
                 return true;
@@ -197,15 +201,17 @@ public class GeofilterViewActivity extends AppCompatActivity implements
     public void saveImage(Bitmap bmImage) {
         String fName = "/filter_" + UUID.randomUUID().toString() + ".png";
         File file = new File(Environment.getExternalStorageDirectory().toString() + fName);
-        try {
-            FileOutputStream out = new FileOutputStream(file);
+        try (FileOutputStream out = new FileOutputStream(file)) {
             bmImage.compress(Bitmap.CompressFormat.PNG, 60, out);
             out.flush();
-            out.close();
         } catch (FileNotFoundException e) {
             Log.e("GREC", e.getMessage(), e);
+            Toast.makeText(this, getString(R.string.save_the_filter_failed), Toast.LENGTH_LONG).show();
+            return;
         } catch (IOException e) {
             Log.e("GREC", e.getMessage(), e);
+            Toast.makeText(this, getString(R.string.save_the_filter_failed), Toast.LENGTH_LONG).show();
+            return;
         }
         MediaScannerConnection.scanFile(this, new String[]{file.toString()}, null,
                 new MediaScannerConnection.OnScanCompletedListener() {

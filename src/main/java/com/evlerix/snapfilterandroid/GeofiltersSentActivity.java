@@ -59,11 +59,12 @@ public class GeofiltersSentActivity extends AppCompatActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Timer timer = new Timer();
+                        final Timer timer = new Timer();
                         timer.schedule(new TimerTask() {
                             @Override
                             public void run() {
                                 viewGeofilter(position);
+                                timer.cancel();
                             }
 
                         }, 500);

@@ -129,7 +129,7 @@ public class LenesAllUsersActivity extends AppCompatActivity {
             endOfAlbums=false;
             lastItem=0;
         }
-        String url = "http://lenses.example/snapFilters/api/getLensesUsers/?page="+String.valueOf(currentPage);
+        String url = "https://lenses.example/snapFilters/api/getLensesUsers/?page="+String.valueOf(currentPage);
         HttpHandler httpHandler = new HttpHandler(url,token);
         httpHandler.getJSON(new HttpHandler.Result() {
             @Override
@@ -199,6 +199,7 @@ public class LenesAllUsersActivity extends AppCompatActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        hideProgress();
                         Toast.makeText(getApplicationContext(),
                                 getString(R.string.no_internet),
                                 Toast.LENGTH_LONG)
@@ -211,6 +212,7 @@ public class LenesAllUsersActivity extends AppCompatActivity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    hideProgress();
                     Toast.makeText(getApplicationContext(),
                             getString(R.string.no_internet),
                             Toast.LENGTH_LONG)
@@ -223,6 +225,7 @@ public class LenesAllUsersActivity extends AppCompatActivity {
 
     public void showLens(ImageView ImgLens, final String LensUrl, String title){
         MediaPlayer player=MediaPlayer.create(this, R.raw.point);
+        player.setOnCompletionListener(done -> done.release());
         player.start();
         popup.setContentView(R.layout.popup_lens);
 
@@ -271,10 +274,13 @@ public class LenesAllUsersActivity extends AppCompatActivity {
     }
 
     private Bitmap convertImageViewToBitmap(ImageView view){
+        // nothing to show before the image has loaded
+        if (!(view.getDrawable() instanceof BitmapDrawable))
+            return null;
         Bitmap bitmap =((BitmapDrawable)view.getDrawable()).getBitmap();
         Log.e("Width",String.valueOf(bitmap.getWidth()));
         // Crop the centre half of the image
-        bitmap=Bitmap.createBitmap(bitmap, bitmap.getWidth()/4, bitmap.getWidth()/4, bitmap.getWidth()/2,bitmap.getWidth()/2);
+        bitmap=Bitmap.createBitmap(bitmap, bitmap.getWidth()/4, bitmap.getHeight()/4, bitmap.getWidth()/2,bitmap.getHeight()/2);
         return bitmap;
     }
 

@@ -131,6 +131,7 @@ public class LensViewActivity extends AppCompatActivity {
 
     public void showLens(){
         MediaPlayer player=MediaPlayer.create(this, R.raw.point);
+        player.setOnCompletionListener(done -> done.release());
         player.start();
         popup.setContentView(R.layout.popup_lens);
 
@@ -179,9 +180,12 @@ public class LensViewActivity extends AppCompatActivity {
     }
 
     private Bitmap convertImageViewToBitmap(ImageView view){
+        // nothing to show before the image has loaded
+        if (!(view.getDrawable() instanceof BitmapDrawable))
+            return null;
         Bitmap bitmap =((BitmapDrawable)view.getDrawable()).getBitmap();
         // Crop the centre half of the image
-        bitmap=Bitmap.createBitmap(bitmap, bitmap.getWidth()/4, bitmap.getWidth()/4, bitmap.getWidth()/2,bitmap.getWidth()/2);
+        bitmap=Bitmap.createBitmap(bitmap, bitmap.getWidth()/4, bitmap.getHeight()/4, bitmap.getWidth()/2,bitmap.getHeight()/2);
         return bitmap;
     }
 

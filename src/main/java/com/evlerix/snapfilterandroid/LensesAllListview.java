@@ -16,11 +16,11 @@ import java.util.Locale;
 public class LensesAllListview extends ArrayAdapter<String> {
 
     private Activity context;
-    private static ArrayList<String> lenses = new ArrayList<String>();
+    private ArrayList<String> lenses;
     public LensesAllListview(Activity context,  ArrayList lenses) {
         super(context, R.layout.lenses_layout, lenses);
         this.context = context;
-        LensesAllListview.lenses=lenses;
+        this.lenses=lenses;
     }
 
     class ViewHolder {

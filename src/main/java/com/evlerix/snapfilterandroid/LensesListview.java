@@ -20,11 +20,11 @@ import java.util.Locale;
 public class LensesListview extends ArrayAdapter<String> {
 
     private Activity context;
-    private static ArrayList<Lens> lenses = new ArrayList<Lens>();
+    private ArrayList<Lens> lenses;
     public LensesListview(Activity context,  ArrayList lenses) {
         super(context, R.layout.lenses_layout, lenses);
         this.context = context;
-        LensesListview.lenses=lenses;
+        this.lenses=lenses;
     }
 
     class ViewHolder {

@@ -90,7 +90,7 @@ public class LensesSentActivity extends AppCompatActivity {
         showProgress(this);
         SharedPreferences settings = getSharedPreferences("Login", Context.MODE_PRIVATE);
         String token = settings.getString("token", null);
-        HttpHandler httpHandler = new HttpHandler("http://lenses.example/snapFilters/api/getLenses", token);
+        HttpHandler httpHandler = new HttpHandler("https://lenses.example/snapFilters/api/getLenses", token);
         httpHandler.getJSON(new HttpHandler.Result() {
             @Override
             public void getResult(final String jsonString) {

@@ -62,7 +62,7 @@ public class LoginActivity extends AppCompatActivity {
                 .addFormDataPart("password", password)
                 .build();
         okhttp3.Request request = new okhttp3.Request.Builder()
-                .url("http://api.example/snapFilters/api/login")
+                .url("https://api.example/snapFilters/api/login")
                 .post(multipartBody)
                 .build();
 

@@ -817,6 +817,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
                 URL urlConnection = new URL(imageURL);
                 InputStream input = urlConnection.openStream();
                 bitmap = BitmapFactory.decodeStream(input);
+                input.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1217,8 +1218,10 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            hideProgress();
         } catch (IOException e) {
             e.printStackTrace();
+            hideProgress();
         }
     }
 

@@ -62,7 +62,7 @@ public class OrdersActivity extends AppCompatActivity {
         showProgress(this);
         SharedPreferences settings = getSharedPreferences("Login", Context.MODE_PRIVATE);
         String token = settings.getString("token", null);
-        HttpHandler httpHandler = new HttpHandler("http://api.example/snapFilters/api/getDesigns", token);
+        HttpHandler httpHandler = new HttpHandler("https://api.example/snapFilters/api/getDesigns", token);
         httpHandler.getJSON(new HttpHandler.Result() {
             @Override
             public void getResult(final String jsonString) {

@@ -200,6 +200,7 @@ public class ProductsViewActivity extends AppCompatActivity implements Purchases
     @Override
     public void onDestroy() {
         super.onDestroy();
+        hideProgress();
         if(billingClient!= null){
             // must end connection with client
             billingClient.endConnection();

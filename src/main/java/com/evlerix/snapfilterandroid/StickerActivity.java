@@ -103,7 +103,7 @@ public class StickerActivity extends AppCompatActivity {
         token = loginPreferences.getString("token", null);
 
         // The loading dialog stays up until hideProgress runs, which happens after a page is shown
-        // or on an HTTP error.
+        // or when a page fails to load.
         showProgress(this);
         gridview = (GridView) findViewById(R.id.gridviewStickers);
         gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -126,8 +126,11 @@ public class StickerActivity extends AppCompatActivity {
                         isGif = true;
                     }else{
                         // For non-GIFs, the bitmap already shown in the tapped cell is sent back.
-                        // The cast expects that cell's drawable to be a BitmapDrawable.
+                        // A tap on a cell whose image has not loaded yet is ignored.
                         imageView.invalidate();
+                        if (!(imageView.getDrawable() instanceof BitmapDrawable)) {
+                            return;
+                        }
                         BitmapDrawable draw = (BitmapDrawable) imageView.getDrawable();
                         smallMarker = draw.getBitmap();
                     }
@@ -223,6 +226,8 @@ public class StickerActivity extends AppCompatActivity {
                                     StickerActivity.this.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
+                                            lastItem = 0;
+                                            hideProgress();
                                             Toast.makeText(getApplicationContext(), getString(R.string.no_internet), Toast.LENGTH_LONG).show();
                                         }
                                     });
@@ -236,6 +241,7 @@ public class StickerActivity extends AppCompatActivity {
                                 StickerActivity.this.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        lastItem = 0;
                                         hideProgress();
                                     }
                                 });
@@ -294,6 +300,8 @@ public class StickerActivity extends AppCompatActivity {
             StickerActivity.this.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    lastItem = 0;
+                    hideProgress();
                     Toast.makeText(getApplicationContext(),
                             getString(R.string.no_internet),
                             Toast.LENGTH_LONG)

@@ -71,10 +71,10 @@ public class TitleGeofilterActivity extends AppCompatActivity {
                 ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_DENIED &&
                 ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_BACKGROUND_LOCATION) == PackageManager.PERMISSION_DENIED) {
 
+            // Background location can't be asked in the same request as these two.
             requestPermissions(new String[]{
                     Manifest.permission.ACCESS_FINE_LOCATION,
-                    Manifest.permission.ACCESS_COARSE_LOCATION,
-                    Manifest.permission.ACCESS_BACKGROUND_LOCATION
+                    Manifest.permission.ACCESS_COARSE_LOCATION
             }, 8099);
         } else {
             nextdate();
@@ -141,7 +141,7 @@ public class TitleGeofilterActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Only the first result, fine location, is checked, so a grant of coarse or background
+        // Only the first result, fine location, is checked, so a grant of coarse location
         // alone does not continue. An empty result array also does nothing.
         if (requestCode == 8099 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             nextdate();

@@ -19,8 +19,8 @@ public class TitleLensActivity extends AppCompatActivity {
     CheckBox checkBoxLens;
     Button button8;
     /**
-     * 1 means private and 0 means public. The value is kept in step with the checkbox in onCreate
-     * and in clickCheck.
+     * 1 means private and 0 means public. The value is kept in step with the checkbox in onCreate,
+     * in clickCheck and, for a checkbox state restored after onCreate, in btnNext.
      */
     int isPrivateLens = 1;
 
@@ -76,6 +76,7 @@ public class TitleLensActivity extends AppCompatActivity {
             // The trimmed title and the privacy flag are stored in CommonResources' static fields
             // for the following steps.
             CommonResources.lensTitle = titleLens.getText().toString().trim();
+            clickCheck(view);
             CommonResources.isPrivateLens = isPrivateLens;
             startActivity(new Intent(this, AudioRecorderActivity.class));
         }

@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.view.View;
@@ -41,6 +42,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 
@@ -118,6 +120,8 @@ public class HistoryTest extends AppTestBase {
         assertEquals(Color.BLACK, dot(completeRow));
 
         GeofilterViewActivity done = open(sent, list, 0);
+        ImageView image = done.findViewById(R.id.image_filter);
+        image.performLongClick();
         assertEquals("Graduation party", text(done, R.id.toolbargeoview_title));
         assertEquals("Complete", text(done, R.id.geoStutsText));
         assertEquals("10-01-2024 06:00 PM", text(done, R.id.startDateText));
@@ -125,7 +129,6 @@ public class HistoryTest extends AppTestBase {
         assertEquals("120 45 900", text(done, R.id.swipeslab) + " " + text(done, R.id.usesleb) + " " + text(done, R.id.viewsleb));
         assertEquals("24.7136,46.6753", mapTarget(done));
 
-        ImageView image = done.findViewById(R.id.image_filter);
         waitFor("image", () -> image.getDrawable() != null);
         image.performClick();
         Dialog viewer = ShadowDialog.getLatestDialog();
@@ -136,6 +139,11 @@ public class HistoryTest extends AppTestBase {
         ShadowDialog.getLatestDialog().findViewById(R.id.map_googel).performClick();
         byte[] png = Files.readAllBytes(Paths.get(ShadowMediaScannerConnection.getSavedPaths().iterator().next()));
         assertArrayEquals(new byte[] {(byte) 0x89, 'P', 'N', 'G'}, Arrays.copyOf(png, 4));
+        ShadowEnvironment.setExternalStorageDirectory(Paths.get(app.getCacheDir().getPath(), "missing"));
+        image.performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.map_googel).performClick();
+        assertEquals(done.getString(R.string.save_the_filter_failed), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, ShadowMediaScannerConnection.getSavedPaths().size());
 
         GeofilterViewActivity rejected = open(sent, list, 3);
         assertEquals("The image has unclear text", text(rejected, R.id.regetGeoText));
@@ -189,6 +197,8 @@ public class HistoryTest extends AppTestBase {
         assertEquals("Live", text(live, R.id.LensStutsText));
         assertEquals("Snapcode", text(live, R.id.titb));
         ImageView code = live.findViewById(R.id.LensIconImage);
+        code.performClick();
+        ShadowDialog.getLatestDialog().dismiss();
         waitFor("snapcode", () -> code.getDrawable() != null);
         code.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnLens24).performClick();
@@ -200,7 +210,12 @@ public class HistoryTest extends AppTestBase {
         Intent chooser = shadowOf(live).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         assertEquals(open.getDataString(), ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
+        code.setImageBitmap(Bitmap.createBitmap(200, 120, Bitmap.Config.ARGB_8888));
+        code.performClick();
+        Bitmap crop = ((BitmapDrawable) ((ImageView) ShadowDialog.getLatestDialog().findViewById(R.id.linsImag)).getDrawable()).getBitmap();
+        assertEquals("100x60", crop.getWidth() + "x" + crop.getHeight());
 
+        String rejectedTitle = text(list.getAdapter().getView(2, null, list), R.id.titleLens);
         list.performItemClick(null, 2, 2);
         LensViewActivity rejected = nextStarted(sent, LensViewActivity.class);
         assertEquals("The file is not valid", text(rejected, R.id.regetText));
@@ -228,5 +243,6 @@ public class HistoryTest extends AppTestBase {
         View row = after.getAdapter().getView(2, null, after);
         assertEquals("Party again " + buy.getString(R.string.processing),
                 text(row, R.id.titleLens) + " " + text(row, R.id.statusText));
+        assertEquals(rejectedTitle, text(list.getAdapter().getView(2, null, list), R.id.titleLens));
     }
 }

@@ -1,5 +1,6 @@
 package com.evlerix.snapfilterandroid;
 
+import static android.Manifest.permission.ACCESS_COARSE_LOCATION;
 import static android.Manifest.permission.ACCESS_FINE_LOCATION;
 import static android.Manifest.permission.READ_EXTERNAL_STORAGE;
 import static android.Manifest.permission.RECORD_AUDIO;
@@ -18,6 +19,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.location.Location;
 import android.location.LocationManager;
+import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -35,6 +37,7 @@ import com.google.android.gms.maps.model.LatLng;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Map;
 import java.util.TimeZone;
 
@@ -51,7 +54,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 
 import pl.droidsonroids.gif.GifImageView;
@@ -126,19 +134,27 @@ public class PurchaseTest extends AppTestBase {
         File[] png = Environment.getExternalStorageDirectory().listFiles((d, n) -> n.startsWith("filter_") && n.endsWith(".png"));
         assertEquals(1, png.length);
         assertNotNull(BitmapFactory.decodeFile(png[0].getPath()));
+        ShadowEnvironment.setExternalStorageDirectory(new File(png[0].getParentFile(), "missing").toPath());
+        ((ViewGroup) finish.findViewById(R.id.imageView).getParent()).getChildAt(1).performClick();
+        assertEquals(finish.getString(R.string.save_the_filter_failed), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, ShadowMediaScannerConnection.getSavedPaths().size());
     }
 
     @Test
     public void geofilterOrderReachesServer() throws Exception {
         signIn();
         zone("GMT+03:00");
-        shadowOf(app).grantPermissions(ACCESS_FINE_LOCATION);
         CommonResources.photoFinishBitmap = Bitmap.createBitmap(108, 234, Bitmap.Config.ARGB_8888);
         TitleGeofilterActivity title = Robolectric.buildActivity(TitleGeofilterActivity.class).setup().get();
         title.titleGeofilter.setText(" ab ");
         assertFalse(title.findViewById(R.id.btnNextTitle).isEnabled());
         title.titleGeofilter.setText("Beach party");
         title.findViewById(R.id.btnNextTitle).performClick();
+        ShadowActivity.PermissionsRequest asked = shadowOf(title).getLastRequestedPermission();
+        assertEquals(Arrays.asList(ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION), Arrays.asList(asked.requestedPermissions));
+        shadowOf(title).clearNextStartedActivities();
+        shadowOf(app).grantPermissions(ACCESS_FINE_LOCATION);
+        title.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {0, -1});
         Dialog sheet = ShadowDialog.getLatestDialog();
         assertEquals(title.getString(R.string.not_filter_to_day), text(sheet.getWindow().getDecorView(), R.id.txt_alert));
         sheet.findViewById(R.id.continue_btn).performClick();
@@ -181,9 +197,10 @@ public class PurchaseTest extends AppTestBase {
         File gif = new File(app.getCacheDir(), "sticker.gif");
         Files.write(gif.toPath(), "GIF89a".getBytes());
         CommonResources.imgagesUriGif.add(Uri.fromFile(gif));
-        TitleLensActivity title = Robolectric.buildActivity(TitleLensActivity.class).setup().get();
-        title.titleLens.setText("My lens");
-        title.checkBoxLens.performClick();
+        ActivityController<TitleLensActivity> titleScreen = Robolectric.buildActivity(TitleLensActivity.class).setup();
+        titleScreen.get().titleLens.setText("My lens");
+        titleScreen.get().checkBoxLens.performClick();
+        TitleLensActivity title = titleScreen.recreate().get();
         title.button8.performClick();
         AudioRecorderActivity rec = nextStarted(title, AudioRecorderActivity.class);
         rec.btnRecord.performClick();
@@ -193,8 +210,15 @@ public class PurchaseTest extends AppTestBase {
         assertTrue(rec.btnUse.isEnabled());
         rec.btnRecord.performClick();
         assertFalse(rec.btnUse.isEnabled());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("00:00:59", rec.toolbaraudio_title.getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(59));
         assertTrue(rec.btnUse.isEnabled());
+        ActivityController<AudioRecorderActivity> left = Robolectric.buildActivity(AudioRecorderActivity.class).setup();
+        left.get().btnRecord.performClick();
+        MediaRecorder mic = left.get().audioRecorder;
+        left.pause().stop().destroy();
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(mic).getState());
         rec.btnUse.performClick();
 
         BuyLensActivity buy = nextStarted(rec, BuyLensActivity.class);
@@ -308,7 +332,7 @@ public class PurchaseTest extends AppTestBase {
     }
 
     private JSONArray get(String api) throws Exception {
-        Request request = new Request.Builder().url("http://api.example/snapFilters/api/" + api).header("Token", TOKEN).build();
+        Request request = new Request.Builder().url("https://api.example/snapFilters/api/" + api).header("Token", TOKEN).build();
         try (Response response = new OkHttpClient().newCall(request).execute()) {
             return new JSONObject(response.body().string()).getJSONArray(api.substring(3).toLowerCase());
         }

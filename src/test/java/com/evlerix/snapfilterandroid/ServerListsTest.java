@@ -59,6 +59,14 @@ public class ServerListsTest extends AppTestBase {
         assertEquals(frames.getString(R.string.baby), frames.toolbar.getTitle().toString());
         waitFor("category 2", () -> count(grid) == 3 && grid.getChildCount() > 0);
         assertEquals("http://snapfilters.example/snapFilters/frames/frame_c2_2.png", grid.getAdapter().getItem(1));
+        // category 3 is left before its page arrives: only category 2's frames stay
+        frames.toolbar.getMenu().performIdentifierAction(R.id.action_brth, 0);
+        frames.toolbar.getMenu().performIdentifierAction(R.id.action_baby, 0);
+        sleep(300);
+        waitFor("category 2 again", () -> count(grid) == 3 && grid.getChildCount() > 0);
+        sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, count(grid));
         grid.performItemClick(grid.getChildAt(1), 1, 0);
         assertTrue(frames.isFinishing());
         ImageView filter = main.findViewById(R.id.filterImage);
@@ -75,8 +83,11 @@ public class ServerListsTest extends AppTestBase {
 
     @Test
     public void allUsersLensesPageAndPopup() {
+        signIn();
         LenesAllUsersActivity act = Robolectric.buildActivity(LenesAllUsersActivity.class).setup().get();
         GridView grid = LenesAllUsersActivity.gridview;
+        waitFor("first tiles", () -> grid.getChildCount() > 0);
+        tapLens(grid, 0).dismiss();
         // the seed's 8 lenses fit the screen: the grid's own layout scrolls to page 1's end
         waitFor("pages 1, 2 and an empty 3", () -> LenesAllUsersActivity.currentPage == 4);
         assertEquals(8, count(grid));
@@ -89,7 +100,7 @@ public class ServerListsTest extends AppTestBase {
         Bitmap cell = ((BitmapDrawable) ((ImageView) grid.getChildAt(0)).getDrawable()).getBitmap();
         Bitmap crop = ((BitmapDrawable) ((ImageView) popup.findViewById(R.id.linsImag)).getDrawable()).getBitmap();
         assertEquals(cell.getWidth() / 2, crop.getWidth());
-        assertEquals(cell.getWidth() / 2, crop.getHeight());
+        assertEquals(cell.getHeight() / 2, crop.getHeight());
         popup.findViewById(R.id.btnLens24).performClick();
         Intent view = shadowOf(act).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
@@ -126,7 +137,14 @@ public class ServerListsTest extends AppTestBase {
     }
 
     @Test
-    public void refusedTokenEndsLoadingAndShowsNoInternetWhereCoded() {
+    public void refusedTokenOrBadAnswerEndsLoadingAndShowsNoInternetWhereCoded() {
+        StubServer.answerNext("getFramesCatXAnderoid", "<html>busy</html>");
+        Robolectric.buildActivity(FramesActivity.class).setup();
+        Dialog frames = ShadowDialog.getLatestDialog();
+        waitFor("frames answer read", () -> !frames.isShowing());
+        assertEquals(app.getString(R.string.no_internet), ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+
         app.getSharedPreferences("Login", 0).edit().putString("token", "revoked").putString("email", EMAIL).commit();
         GeofiltersSentActivity geo = Robolectric.buildActivity(GeofiltersSentActivity.class).setup().get();
         Dialog loading = ShadowDialog.getLatestDialog();
