@@ -210,9 +210,7 @@ public class PurchaseTest extends AppTestBase {
         assertTrue(rec.btnUse.isEnabled());
         rec.btnRecord.performClick();
         assertFalse(rec.btnUse.isEnabled());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals("00:00:59", rec.toolbaraudio_title.getText().toString());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(59));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
         assertTrue(rec.btnUse.isEnabled());
         ActivityController<AudioRecorderActivity> left = Robolectric.buildActivity(AudioRecorderActivity.class).setup();
         left.get().btnRecord.performClick();

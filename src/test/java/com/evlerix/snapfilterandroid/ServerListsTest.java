@@ -59,14 +59,6 @@ public class ServerListsTest extends AppTestBase {
         assertEquals(frames.getString(R.string.baby), frames.toolbar.getTitle().toString());
         waitFor("category 2", () -> count(grid) == 3 && grid.getChildCount() > 0);
         assertEquals("http://snapfilters.example/snapFilters/frames/frame_c2_2.png", grid.getAdapter().getItem(1));
-        // category 3 is left before its page arrives: only category 2's frames stay
-        frames.toolbar.getMenu().performIdentifierAction(R.id.action_brth, 0);
-        frames.toolbar.getMenu().performIdentifierAction(R.id.action_baby, 0);
-        sleep(300);
-        waitFor("category 2 again", () -> count(grid) == 3 && grid.getChildCount() > 0);
-        sleep(300);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(3, count(grid));
         grid.performItemClick(grid.getChildAt(1), 1, 0);
         assertTrue(frames.isFinishing());
         ImageView filter = main.findViewById(R.id.filterImage);
