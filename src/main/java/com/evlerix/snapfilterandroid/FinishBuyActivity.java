@@ -17,7 +17,6 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.UUID;
@@ -45,10 +44,6 @@ public class FinishBuyActivity extends AppCompatActivity {
         try (FileOutputStream fos = new FileOutputStream(imagePath)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 60, fos);
             fos.flush();
-        } catch (FileNotFoundException e) {
-            Log.e("GREC", e.getMessage(), e);
-            Toast.makeText(this, getString(R.string.save_the_filter_failed), Toast.LENGTH_LONG).show();
-            return;
         } catch (IOException e) {
             Log.e("GREC", e.getMessage(), e);
             Toast.makeText(this, getString(R.string.save_the_filter_failed), Toast.LENGTH_LONG).show();

@@ -38,7 +38,6 @@ import com.squareup.picasso.Picasso;
 import com.stfalcon.frescoimageviewer.ImageViewer;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.ParseException;
@@ -204,10 +203,6 @@ public class GeofilterViewActivity extends AppCompatActivity implements
         try (FileOutputStream out = new FileOutputStream(file)) {
             bmImage.compress(Bitmap.CompressFormat.PNG, 60, out);
             out.flush();
-        } catch (FileNotFoundException e) {
-            Log.e("GREC", e.getMessage(), e);
-            Toast.makeText(this, getString(R.string.save_the_filter_failed), Toast.LENGTH_LONG).show();
-            return;
         } catch (IOException e) {
             Log.e("GREC", e.getMessage(), e);
             Toast.makeText(this, getString(R.string.save_the_filter_failed), Toast.LENGTH_LONG).show();
