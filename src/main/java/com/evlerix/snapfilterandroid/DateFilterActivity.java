@@ -232,7 +232,7 @@ public class DateFilterActivity extends AppCompatActivity implements DatePickerL
 
     public void openPlace(){
 
-        if (Build.VERSION.SDK_INT >= 23){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             int hasWriteCoarseLocationPermission = ContextCompat.checkSelfPermission(DateFilterActivity.this,
                     Manifest.permission.ACCESS_COARSE_LOCATION);
             int hasWriteFineLocationPermission = ContextCompat.checkSelfPermission(DateFilterActivity.this,
@@ -279,8 +279,8 @@ public class DateFilterActivity extends AppCompatActivity implements DatePickerL
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
         super.onActivityResult(requestCode,resultCode,data);
-        // -1 is Activity.RESULT_OK; a cancelled picker falls through with nothing stored.
-        if(requestCode==77 &&resultCode==-1)
+        // A cancelled picker falls through with nothing stored.
+        if(requestCode==77 &&resultCode==RESULT_OK)
         {
             Place place= PlacePicker.getPlace(DateFilterActivity.this,data);
             Log.e("Place", String.valueOf(place.getLatLng()));

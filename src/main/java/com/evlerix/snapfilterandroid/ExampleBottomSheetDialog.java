@@ -50,7 +50,7 @@ public class ExampleBottomSheetDialog extends BottomSheetDialogFragment {
                     TextView textView = (TextView) view.findViewById(android.R.id.text1);
 
                     textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 25);
-                    textView.setTextColor(Color.rgb(0, 0, 0));
+                    textView.setTextColor(Color.BLACK);
                     textView.setGravity(Gravity.CENTER);
                     textView.setTypeface(myTypeface);
 

@@ -107,7 +107,7 @@ public class GeofiltersSentActivity extends AppCompatActivity {
 
     private void getJson () {
         showProgress(this);
-        SharedPreferences settings = getSharedPreferences("Login", 0);
+        SharedPreferences settings = getSharedPreferences("Login", Context.MODE_PRIVATE);
         String token = settings.getString("token", /*default value */ null);
         HttpHandler httpHandler = new HttpHandler("https://filters-host.example/snapFilters/api/getGeofilters",token);
         httpHandler.getJSON(new HttpHandler.Result() {

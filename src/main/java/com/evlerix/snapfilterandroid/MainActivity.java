@@ -165,10 +165,9 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
         btnSticker.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // -1 is PackageManager.PERMISSION_DENIED. Both storage permissions must be held
-                // before the sticker picker opens.
-                if (ContextCompat.checkSelfPermission(MainActivity.this, android.Manifest.permission.READ_EXTERNAL_STORAGE) == -1 ||
-                        (ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == -1)) {
+                // Both storage permissions must be held before the sticker picker opens.
+                if (ContextCompat.checkSelfPermission(MainActivity.this, android.Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED ||
+                        (ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED)) {
                     // The request code must match the 8078 branch in onRequestPermissionsResult.
                     requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 8078);
                 } else {
@@ -425,12 +424,11 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
 
     /**
      * Each call creates a new non-cancelable dialog and overwrites loadingView. hideProgress can
-     * only dismiss the most recently shown one, so every show must be paired with one hide. 1 is
-     * Window.FEATURE_NO_TITLE.
+     * only dismiss the most recently shown one, so every show must be paired with one hide.
      */
     public void showProgress(Context context) {
         loadingView = new Dialog(context);
-        loadingView.requestWindowFeature(1);
+        loadingView.requestWindowFeature(Window.FEATURE_NO_TITLE);
         loadingView.setContentView(R.layout.loading_snap);
         loadingView.findViewById(R.id.progressBar).setVisibility(View.VISIBLE);
         loadingView.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -458,7 +456,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
     /* Take Picture from camera */
     public void showCamera() {
         if (ContextCompat.checkSelfPermission(MainActivity.this,
-                android.Manifest.permission.CAMERA) == -1) {
+                android.Manifest.permission.CAMERA) == PackageManager.PERMISSION_DENIED) {
             requestPermissions(new String[]{android.Manifest.permission.CAMERA}, 8099);
         } else {
             // The whole canvas, including GIF overlays, is stretched to exactly 1080x2340 and
@@ -695,8 +693,8 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
 
     public void saveAction(View view) {
 
-        if (ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE) == -1 ||
-                ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == -1) {
+        if (ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED ||
+                ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED) {
             requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 8074);
         } else {
             saveScreen();
@@ -851,11 +849,11 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
         // Reset the drawing cache background color to fully transparent
         // for the duration of this operation
         int color = view.getDrawingCacheBackgroundColor();
-        view.setDrawingCacheBackgroundColor(0);
+        view.setDrawingCacheBackgroundColor(Color.TRANSPARENT);
 
         // An existing cache built with another background colour is discarded so the rebuild uses
         // transparency.
-        if (color != 0) {
+        if (color != Color.TRANSPARENT) {
             view.destroyDrawingCache();
         }
         view.buildDrawingCache();

@@ -305,7 +305,7 @@ public class ProductsViewActivity extends AppCompatActivity implements Purchases
     private void showAlert(String title, int index ) {
         try{
             int alert_id =  R.layout.alert_app_layout;
-            if(getResources().getConfiguration().getLayoutDirection() == 0){
+            if(getResources().getConfiguration().getLayoutDirection() == View.LAYOUT_DIRECTION_LTR){
                 alert_id =  R.layout.alert_app_en_layout;
             }
             View view = getLayoutInflater().inflate(alert_id, null);
