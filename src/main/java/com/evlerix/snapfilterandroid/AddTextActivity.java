@@ -146,7 +146,7 @@ public class AddTextActivity extends AppCompatActivity implements ExampleBottomS
        if(colors.size()>1) {
            Log.e("color", String.valueOf(colors.size()));
 
-               LinearLayout linearlayout = (LinearLayout) findViewById(R.id.linear_colors);
+               LinearLayout linearlayout = findViewById(R.id.linear_colors);
                LinearLayout.LayoutParams layoutparams = new LinearLayout.LayoutParams(80, 80);
            layoutparams.topMargin = 20;
            layoutparams.setMarginEnd(20);

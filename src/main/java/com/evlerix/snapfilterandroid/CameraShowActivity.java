@@ -46,10 +46,10 @@ public class CameraShowActivity extends AppCompatActivity {
                 | View.SYSTEM_UI_FLAG_IMMERSIVE;
         decorView.setSystemUiVisibility(uiOptions);
 
-        RelativeLayout mainLayout = (RelativeLayout) findViewById(R.id.mainLayout);
+        RelativeLayout mainLayout = findViewById(R.id.mainLayout);
         final int halfWidth = mainLayout.getWidth()/2;
-        camaraLayout =(FrameLayout)findViewById(R.id.camaraLayout);
-        frameLayout=(RelativeLayout)findViewById(R.id.frameLayout);
+        camaraLayout = findViewById(R.id.camaraLayout);
+        frameLayout=findViewById(R.id.frameLayout);
 
 
 
@@ -64,7 +64,7 @@ public class CameraShowActivity extends AppCompatActivity {
         // starts.
         Bitmap bitmap = CommonResources.photoFinishBitmap;
 
-        ImageView imageView = (ImageView)findViewById(R.id.filterImage);
+        ImageView imageView = findViewById(R.id.filterImage);
         imageView.setImageBitmap(bitmap);
 
 

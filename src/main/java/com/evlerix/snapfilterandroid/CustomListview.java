@@ -127,12 +127,12 @@ public class CustomListview extends ArrayAdapter<String> {
         TextView deteleText;
         ImageView imageFree;
         ViewHolder(View view){
-            titleText = (TextView)view.findViewById(R.id.title);
-            priceText = (TextView)view.findViewById(R.id.priceText);
-            dicText = (TextView)view.findViewById(R.id.dic);
-            deteleText = (TextView)view.findViewById(R.id.deteles);
-            imageView = (ImageView)view.findViewById(R.id.imageView3);
-            imageFree = (ImageView)view.findViewById(R.id.imageFree);
+            titleText = view.findViewById(R.id.title);
+            priceText = view.findViewById(R.id.priceText);
+            dicText = view.findViewById(R.id.dic);
+            deteleText = view.findViewById(R.id.deteles);
+            imageView = view.findViewById(R.id.imageView3);
+            imageFree = view.findViewById(R.id.imageFree);
         }
     }
 

@@ -94,7 +94,7 @@ public class DateFilterActivity extends AppCompatActivity implements DatePickerL
         Calendar cal = Calendar.getInstance();
         houer =cal.get(Calendar.HOUR_OF_DAY);
 
-        nextBtnFilter = (Button)findViewById(R.id.nextBtnFilter);
+        nextBtnFilter = findViewById(R.id.nextBtnFilter);
         nextBtnFilter.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -132,7 +132,7 @@ public class DateFilterActivity extends AppCompatActivity implements DatePickerL
         }
 
 
-        picker = (HorizontalPicker)findViewById(R.id.datePicker);
+        picker = findViewById(R.id.datePicker);
 
         Date todayDate = new Date();
         DateTime todayDateTime = new DateTime(todayDate);
@@ -146,7 +146,7 @@ public class DateFilterActivity extends AppCompatActivity implements DatePickerL
 
 
 
-        NumberPicker mainNumberPikerNumber = (NumberPicker)findViewById(R.id.numberPicker);
+        NumberPicker mainNumberPikerNumber = findViewById(R.id.numberPicker);
         mainNumberPikerNumber.setMinValue(0);
         // Range 0..5 must fit both nums and numsStr; setDisplayedValues throws if numsStr has
         // fewer than 6 entries.
@@ -154,7 +154,7 @@ public class DateFilterActivity extends AppCompatActivity implements DatePickerL
         mainNumberPikerNumber.setDisplayedValues(numsStr);
         mainNumberPikerNumber.setOnValueChangedListener(onValueChangeListener);
 
-        timePicker = (TimePicker)findViewById(R.id.timePicker);
+        timePicker = findViewById(R.id.timePicker);
 
         // The duration is fixed to the earlier one; a stored value outside nums leaves the picker
         // position as it was, but selectHour keeps that value.

@@ -32,7 +32,7 @@ public class ExampleBottomSheetDialog extends BottomSheetDialogFragment {
 
 
         View v = inflater.inflate(R.layout.bottom_sheet_layout, container, false);
-        lv = (ListView) v.findViewById(R.id.lv);
+        lv = v.findViewById(R.id.lv);
 
         final String[] fonts = {"bbadkonk.ttf","cairo_bold.ttf","cairo_semi_bold.ttf","djadli_tachkili_shadow.ttf","dthuluth.ttf","farah.ttc","khayal_font.ttf","mobily.ttf","petit_formal_script_regular.ttf","sara_font.ttf","sp_morvarid_bold_p30download.ttf","helvetia_verbundene.ttf","symphonie.ttf","unique.ttf" };
 
@@ -45,9 +45,9 @@ public class ExampleBottomSheetDialog extends BottomSheetDialogFragment {
                 public View getView(int position, View convertView, ViewGroup parent) {
                     View view = super.getView(position, convertView, parent);
 
-                    Typeface myTypeface = Typeface.createFromAsset(getResources().getAssets(), "font/" +  fonts[position].toString());
+                    Typeface myTypeface = Typeface.createFromAsset(getResources().getAssets(), "font/" +  fonts[position]);
 
-                    TextView textView = (TextView) view.findViewById(android.R.id.text1);
+                    TextView textView = view.findViewById(android.R.id.text1);
 
                     textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 25);
                     textView.setTextColor(Color.BLACK);

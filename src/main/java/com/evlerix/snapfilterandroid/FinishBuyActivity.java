@@ -31,7 +31,7 @@ public class FinishBuyActivity extends AppCompatActivity {
         setContentView(R.layout.activity_finish_buy);
 
         bitmap = CommonResources.photoFinishBitmap;
-        ImageView photoImg = (ImageView)findViewById(R.id.imageView);
+        ImageView photoImg = findViewById(R.id.imageView);
         photoImg.setImageBitmap(bitmap);
 
     }

@@ -92,12 +92,12 @@ public class FramesActivity extends AppCompatActivity {
 
         // Set action bar title
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setTitleTextColor(Color.WHITE);
         setSupportActionBar(toolbar);
         toolbar.setOverflowIcon(ContextCompat.getDrawable(this, R.drawable.menu));
 
-        gridview = (GridView) findViewById(R.id.gridview);
+        gridview = findViewById(R.id.gridview);
         Log.d("catId", String.valueOf(catId));
         toolbar.setTitle(cats.get(catId-1));
 
@@ -162,7 +162,7 @@ public class FramesActivity extends AppCompatActivity {
         loadingView = new Dialog(context);
         loadingView.requestWindowFeature(Window.FEATURE_NO_TITLE);
         loadingView.setContentView(R.layout.loading_snap);
-        ProgressBar pb = (ProgressBar) loadingView.findViewById(R.id.progressBar);
+        ProgressBar pb = loadingView.findViewById(R.id.progressBar);
         pb.setVisibility(View.VISIBLE);
         loadingView.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         loadingView.show();

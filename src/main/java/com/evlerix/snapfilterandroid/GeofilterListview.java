@@ -49,11 +49,11 @@ public class GeofilterListview extends ArrayAdapter<String> {
         protected TextView date_start_txt;
         protected TextView status_point;
         ViewHolder(View view) {
-            titleText = (TextView) view.findViewById(R.id.titleGeo);
-            stutasText = (TextView) view.findViewById(R.id.statusTextGeo);
-            filterImg = (ImageView) view.findViewById(R.id.geofilterImg);
-            date_start_txt = (TextView) view.findViewById(R.id.date_start_txt);
-            status_point = (TextView) view.findViewById(R.id.status_point);
+            titleText = view.findViewById(R.id.titleGeo);
+            stutasText = view.findViewById(R.id.statusTextGeo);
+            filterImg = view.findViewById(R.id.geofilterImg);
+            date_start_txt = view.findViewById(R.id.date_start_txt);
+            status_point = view.findViewById(R.id.status_point);
         }
     }
 

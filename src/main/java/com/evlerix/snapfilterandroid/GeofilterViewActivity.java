@@ -70,7 +70,7 @@ public class GeofilterViewActivity extends AppCompatActivity implements
         mapFragment.getMapAsync(this);
         mConstraintLayout.setBackgroundColor(Color.rgb(230, 230, 230));
 
-        Toolbar geoviewToolbar = (Toolbar) findViewById(R.id.toolbargeoview);
+        Toolbar geoviewToolbar = findViewById(R.id.toolbargeoview);
         final TextView geoviewText = geoviewToolbar.findViewById(R.id.toolbargeoview_title);
         geoviewText.setTextColor(Color.BLACK);
         // setting toolbar as your ActionBar
@@ -84,8 +84,8 @@ public class GeofilterViewActivity extends AppCompatActivity implements
         geofilterObj = (Geofilter) bundle.getSerializable("geofilterObj");
         geoviewText.setText(geofilterObj.title);
 
-        final Button btnGeoResent = (Button) findViewById(R.id.btnResntGeo);
-        LinearLayout linerMsg = (LinearLayout) this.findViewById(R.id.linermesg);
+        final Button btnGeoResent = findViewById(R.id.btnResntGeo);
+        LinearLayout linerMsg = this.findViewById(R.id.linermesg);
         if (geofilterObj.status.equals("4")) {
             linerMsg.setVisibility(View.VISIBLE);
             if (geofilterObj.is_resend.equals("1")) {
@@ -102,7 +102,7 @@ public class GeofilterViewActivity extends AppCompatActivity implements
         Log.e("URL", url);
         Fresco.initialize(this);
 
-        final ImageView imageView = (ImageView) this.findViewById(R.id.image_filter);
+        final ImageView imageView = this.findViewById(R.id.image_filter);
         Picasso.get().load(url).into(imageView);
         final String[] listimages = {url};
         imageView.setOnClickListener(new View.OnClickListener() {
@@ -126,7 +126,7 @@ public class GeofilterViewActivity extends AppCompatActivity implements
         });
 
 
-        LinearLayout metricsView = (LinearLayout) this.findViewById(R.id.metrics_view);
+        LinearLayout metricsView = this.findViewById(R.id.metrics_view);
         if (geofilterObj.status.equals("3")) {
 
             if (geofilterObj.swipes.equals("0") || geofilterObj.uses.equals("0") || geofilterObj.views.equals("0")) {
@@ -144,9 +144,9 @@ public class GeofilterViewActivity extends AppCompatActivity implements
             metricsView.setVisibility(View.INVISIBLE);
         }
 
-        TextView query = (TextView) findViewById(R.id.regetGeoText);
+        TextView query = findViewById(R.id.regetGeoText);
         query.setText(geofilterObj.msg_reject_ar);
-        TextView geofilterStuts = (TextView) findViewById(R.id.geoStutsText);
+        TextView geofilterStuts = findViewById(R.id.geoStutsText);
         String status = "";
         if (geofilterObj.status.equals("0")) {
             geofilterStuts.setTextColor(Color.rgb(255, 128, 0));
@@ -165,9 +165,9 @@ public class GeofilterViewActivity extends AppCompatActivity implements
             status = getString(R.string.rejected);
         }
 
-        TextView startDateText = (TextView) findViewById(R.id.startDateText);
+        TextView startDateText = findViewById(R.id.startDateText);
         startDateText.setText(geofilterObj.startDate);
-        TextView endDateText = (TextView) findViewById(R.id.endDateText);
+        TextView endDateText = findViewById(R.id.endDateText);
         endDateText.setText(geofilterObj.endDate);
         geofilterStuts.setText(status);
 
@@ -286,7 +286,7 @@ public class GeofilterViewActivity extends AppCompatActivity implements
         try {
             View view = getLayoutInflater().inflate(R.layout.sheet_action_map, null);
 
-            TextView txt_title = (TextView) view.findViewById(R.id.txt_title);
+            TextView txt_title = view.findViewById(R.id.txt_title);
             String text = getString(R.string.save_the_filter);
             txt_title.setText(text);
 

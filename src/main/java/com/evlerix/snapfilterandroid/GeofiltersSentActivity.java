@@ -38,9 +38,9 @@ public class GeofiltersSentActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_geofilters_sent);
-        listView = (ListView)findViewById(R.id.listViewGeo);
-        Toolbar accepHistorytToolbar = (Toolbar) findViewById(R.id.toolbargeofilter);
-        TextView geofitlerTtext =(TextView) accepHistorytToolbar.findViewById(R.id.toolbargeofilter_title);
+        listView = findViewById(R.id.listViewGeo);
+        Toolbar accepHistorytToolbar = findViewById(R.id.toolbargeofilter);
+        TextView geofitlerTtext = accepHistorytToolbar.findViewById(R.id.toolbargeofilter_title);
         geofitlerTtext.setTextColor(Color.BLACK);
         // setting toolbar as your ActionBar
         setSupportActionBar(accepHistorytToolbar);

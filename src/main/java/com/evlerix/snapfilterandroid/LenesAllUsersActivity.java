@@ -65,7 +65,7 @@ public class LenesAllUsersActivity extends AppCompatActivity {
 
         showProgress(this);
 
-        gridview = (GridView) findViewById(R.id.gridviewAllLenesUser);
+        gridview = findViewById(R.id.gridviewAllLenesUser);
 
         gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -229,7 +229,7 @@ public class LenesAllUsersActivity extends AppCompatActivity {
         player.start();
         popup.setContentView(R.layout.popup_lens);
 
-        final RelativeLayout Menu = (RelativeLayout) popup.findViewById(R.id.popview);
+        final RelativeLayout Menu = popup.findViewById(R.id.popview);
         popup.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         Button btnPopCencel= popup.findViewById(R.id.btnPopCencel);
         Button btnLens24= popup.findViewById(R.id.btnLens24);

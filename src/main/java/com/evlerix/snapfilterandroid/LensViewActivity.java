@@ -135,7 +135,7 @@ public class LensViewActivity extends AppCompatActivity {
         player.start();
         popup.setContentView(R.layout.popup_lens);
 
-        final RelativeLayout Menu = (RelativeLayout) popup.findViewById(R.id.popview);
+        final RelativeLayout Menu = popup.findViewById(R.id.popview);
         popup.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         Button btnPopCencel= popup.findViewById(R.id.btnPopCencel);
         Button btnLens24= popup.findViewById(R.id.btnLens24);

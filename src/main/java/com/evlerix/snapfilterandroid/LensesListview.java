@@ -35,8 +35,8 @@ public class LensesListview extends ArrayAdapter<String> {
         ViewHolder(View v) {
             titleText =  v.findViewById(R.id.titleLens);
             stutasText = v.findViewById(R.id.statusText);
-            iconImage = (ImageView) v.findViewById(R.id.iconLens);
-            arrowImg = (ImageView) v.findViewById(R.id.arrowImg);
+            iconImage = v.findViewById(R.id.iconLens);
+            arrowImg = v.findViewById(R.id.arrowImg);
         }
     }
 

@@ -104,8 +104,8 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
         widthScreen = mainLayout.getWidth();
         // getWidth() / 2 is an int division before being added to the float X, so a 101 px view
         // counts as 50 px to its centre.
-        float centerOfImag = (float) (view.getX() + view.getWidth() / 2);
-        float centerOfScreen = (float) (widthScreen / 2) - 10;
+        float centerOfImag = view.getX() + view.getWidth() / 2;
+        float centerOfScreen = widthScreen / 2 - 10;
         Log.e("line", String.valueOf(centerOfImag));
         if (centerOfScreen - 5 < centerOfImag && (centerOfScreen + 5 > centerOfImag)) {
             line_centre.setVisibility(View.VISIBLE);
@@ -139,7 +139,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
         imageView = findViewById(R.id.filterImage);
 
         viewBouttns = findViewById(R.id.viewBouttns);
-        imageAddText = (ImageButton) findViewById(R.id.imageAddText);
+        imageAddText = findViewById(R.id.imageAddText);
         imageAddText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -147,21 +147,21 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
 
             }
         });
-        imageAddFram = (ImageButton) findViewById(R.id.imageAddFram);
+        imageAddFram = findViewById(R.id.imageAddFram);
         imageAddFram.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 seclectFrames();
             }
         });
-        imageAddImg = (ImageButton) findViewById(R.id.imageAddImg);
+        imageAddImg = findViewById(R.id.imageAddImg);
         imageAddImg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 addImage();
             }
         });
-        btnSticker = (ImageButton) findViewById(R.id.imagesticker);
+        btnSticker = findViewById(R.id.imagesticker);
         btnSticker.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -176,7 +176,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
 
             }
         });
-        eyeImage = (ImageButton) findViewById(R.id.eyeImage);
+        eyeImage = findViewById(R.id.eyeImage);
         eyeImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -193,8 +193,8 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
         Bitmap bmpenmty = BitmapFactory.decodeResource(getResources(), R.drawable.empty);
         imageView.setImageBitmap(bmpenmty);
         isSetFrame = true;
-        dottedTop = (ImageView) findViewById(R.id.dottedTop);
-        dottedBottom = (ImageView) findViewById(R.id.dottedBottom);
+        dottedTop = findViewById(R.id.dottedTop);
+        dottedBottom = findViewById(R.id.dottedBottom);
         btnSave = findViewById(R.id.btnSave);
         btnTrash = findViewById(R.id.btnTrash);
         btnTrash.setColorFilter(Color.RED);
@@ -602,7 +602,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
             Log.d("imagetype", imageType);
             int height = mainLayout.getHeight() / 2;
             int width = mainLayout.getWidth() / 2;
-            if (imageType.toString().toLowerCase().equals("image/gif")) {
+            if (imageType.toLowerCase().equals("image/gif")) {
                 Log.d("isGif", "true");
 
                 GifImageView gifImageView = new GifImageView(this);
@@ -734,7 +734,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
             int index = mainLayout.getChildCount();
             for (int i = 0; i < imgagesGif.size(); i++) {
                 GifImageView gifImageView = imgagesGif.get(i);
-                mainLayout.addView(gifImageView, index + (i));
+                mainLayout.addView(gifImageView, index + i);
 
             }
 
@@ -904,8 +904,8 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
                     // Stores the finger's offset from the view's margin. With leftMargin 100 and a
                     // touch at raw X 250, Position_X is 150; moving to 300 sets the margin to 150,
                     // so the view keeps its position under the finger.
-                    Position_X = (int) (X - lParams.leftMargin);                                                        //get configuration
-                    Position_Y = (int) (Y - lParams.topMargin);
+                    Position_X = X - lParams.leftMargin;                                                        //get configuration
+                    Position_Y = Y - lParams.topMargin;
                     break;
 
 
@@ -993,8 +993,8 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
 
                     // Same drag bookkeeping as the image branch; see above.
                     RelativeLayout.LayoutParams lParams = (RelativeLayout.LayoutParams) view.getLayoutParams();             //get parameters
-                    Position_X = (int) (X - lParams.leftMargin);                                                        //get configuration
-                    Position_Y = (int) (Y - lParams.topMargin);
+                    Position_X = X - lParams.leftMargin;                                                        //get configuration
+                    Position_Y = Y - lParams.topMargin;
                     break;
 
 

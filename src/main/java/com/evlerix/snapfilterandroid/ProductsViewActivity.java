@@ -152,8 +152,7 @@ public class ProductsViewActivity extends AppCompatActivity implements Purchases
                     if (list != null && list.size() > 0) {
                         String prise1 = "";
                         String prise2 = "";
-                        for (Object skuDetailsObject : list) {
-                            SkuDetails skuDetails = (SkuDetails) skuDetailsObject;
+                        for (SkuDetails skuDetails : list) {
                             String sku = skuDetails.getSku();
                             if(sku.equals("com.evlerix.snapfilterandroid.designfilter")){
                                 prise1 = skuDetails.getPrice();

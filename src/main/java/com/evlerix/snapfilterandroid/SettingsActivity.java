@@ -55,7 +55,7 @@ public class SettingsActivity extends AppCompatActivity{
         logoutList = findViewById(R.id.listView10);
 
         //call toolbar
-        Toolbar myToolbar = (Toolbar) findViewById(R.id.toolbar3);
+        Toolbar myToolbar = findViewById(R.id.toolbar3);
         TextView toolbar_title = myToolbar.findViewById(R.id.toolbar3_title);
 
         toolbar_title.setTextColor(Color.BLACK);

@@ -71,7 +71,7 @@ public class StickerActivity extends AppCompatActivity {
             window.setNavigationBarColor(getResources().getColor(R.color.colorBlack));
         }
 
-        toolbar = (Toolbar) findViewById(R.id.toolbarsticker);
+        toolbar = findViewById(R.id.toolbarsticker);
         setSupportActionBar(toolbar);
         toolbar.setTitleTextColor(Color.WHITE);
 
@@ -83,7 +83,7 @@ public class StickerActivity extends AppCompatActivity {
         });
 
         //add banner
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 
@@ -105,7 +105,7 @@ public class StickerActivity extends AppCompatActivity {
         // The loading dialog stays up until hideProgress runs, which happens after a page is shown
         // or when a page fails to load.
         showProgress(this);
-        gridview = (GridView) findViewById(R.id.gridviewStickers);
+        gridview = findViewById(R.id.gridviewStickers);
         gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
                 // Taps made before the first page has arrived are ignored.

@@ -32,11 +32,11 @@ public class TitleGeofilterActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_title_geofilter);
 
-        titleGeofilter = (EditText) findViewById(R.id.titleGeofilter);
+        titleGeofilter = findViewById(R.id.titleGeofilter);
         titleGeofilter.setFocusableInTouchMode(true);
         titleGeofilter.requestFocus();
 
-        Button btnNextTitle = (Button) findViewById(R.id.btnNextTitle);
+        Button btnNextTitle = findViewById(R.id.btnNextTitle);
         btnNextTitle.setEnabled(false);
 
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);

@@ -30,11 +30,11 @@ public class TitleLensActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_title_lens);
 
-        button8 = (Button) findViewById(R.id.button8);
+        button8 = findViewById(R.id.button8);
         button8.setEnabled(false);
         // The value is read from the checkbox's initial state in the layout, so the flag starts
         // out matching it.
-        checkBoxLens = (CheckBox) findViewById(R.id.checkBoxLens);
+        checkBoxLens = findViewById(R.id.checkBoxLens);
         //set current status of private or public
         if (checkBoxLens.isChecked()) {
             isPrivateLens = 1;
@@ -42,7 +42,7 @@ public class TitleLensActivity extends AppCompatActivity {
             isPrivateLens = 0;
         }
 
-        titleLens = (EditText) findViewById(R.id.titleLens);
+        titleLens = findViewById(R.id.titleLens);
         titleLens.setFocusableInTouchMode(true);
         titleLens.requestFocus();
 
