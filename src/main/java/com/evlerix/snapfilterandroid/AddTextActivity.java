@@ -262,15 +262,15 @@ public class AddTextActivity extends AppCompatActivity implements ExampleBottomS
     public void sendText(){
 
         if(!editText.getText().toString().matches("")) {
-            TextClass il = new TextClass();
-            il.textView = new TextView(this);
-            il.textView.setText(editText.getText().toString());
+            TextClass textClass = new TextClass();
+            textClass.textView = new TextView(this);
+            textClass.textView.setText(editText.getText().toString());
             ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            il.textView.setLayoutParams(lp);
-            il.textView.setTextColor(editText.getTextColors());
-            il.textView.setTextSize(fontSize);
-            il.textView.setTypeface(editText.getTypeface());
-            il.textView.setGravity(editText.getGravity());
+            textClass.textView.setLayoutParams(lp);
+            textClass.textView.setTextColor(editText.getTextColors());
+            textClass.textView.setTextSize(fontSize);
+            textClass.textView.setTypeface(editText.getTypeface());
+            textClass.textView.setGravity(editText.getGravity());
             SharedPreferences preferences = getSharedPreferences("Text", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = preferences.edit();
             int color = editText.getTextColors().getDefaultColor();
@@ -279,7 +279,7 @@ public class AddTextActivity extends AppCompatActivity implements ExampleBottomS
 
             editor.commit();
             Intent intent = new Intent();
-            intent.putExtra("ObjText", il);
+            intent.putExtra("ObjText", textClass);
             setResult(RESULT_OK, intent);
 
             finish();

@@ -233,14 +233,14 @@ public class DateFilterActivity extends AppCompatActivity implements DatePickerL
     public void openPlace(){
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
-            int hasWriteCoarseLocationPermission = ContextCompat.checkSelfPermission(DateFilterActivity.this,
+            int hasCoarseLocationPermission = ContextCompat.checkSelfPermission(DateFilterActivity.this,
                     Manifest.permission.ACCESS_COARSE_LOCATION);
-            int hasWriteFineLocationPermission = ContextCompat.checkSelfPermission(DateFilterActivity.this,
+            int hasFineLocationPermission = ContextCompat.checkSelfPermission(DateFilterActivity.this,
                     Manifest.permission.ACCESS_FINE_LOCATION);
             // Both location permissions are required; if either is missing, the picker does not
             // open and openPlace must be called again after they are granted.
-            if (hasWriteCoarseLocationPermission != PackageManager.PERMISSION_GRANTED ||
-                    hasWriteFineLocationPermission != PackageManager.PERMISSION_GRANTED) {
+            if (hasCoarseLocationPermission != PackageManager.PERMISSION_GRANTED ||
+                    hasFineLocationPermission != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(DateFilterActivity.this,
                         new String[]{android.Manifest.permission.ACCESS_COARSE_LOCATION,
                                 Manifest.permission.ACCESS_FINE_LOCATION},

@@ -292,15 +292,15 @@ public class FramesActivity extends AppCompatActivity {
 
     void jsonRun(String jsonStr){
         try {
-            String page;
-            String frameName = "http://snapfilters.example/snapFilters/frames/";
+            String frame;
+            String framesUrl = "http://snapfilters.example/snapFilters/frames/";
             JSONObject jsonObj = new JSONObject(jsonStr);
-            JSONArray muliti = jsonObj.getJSONArray("frames");
-            if (muliti.length() > 0) {
-                for (int i=0; i<muliti.length(); i++) {
+            JSONArray framesAr = jsonObj.getJSONArray("frames");
+            if (framesAr.length() > 0) {
+                for (int i=0; i<framesAr.length(); i++) {
 
-                    page = muliti.getJSONObject(i).getString("frame");
-                    String link = frameName + page;
+                    frame = framesAr.getJSONObject(i).getString("frame");
+                    String link = framesUrl + frame;
                     mThumbIds.add(link);
                 }
             } else {

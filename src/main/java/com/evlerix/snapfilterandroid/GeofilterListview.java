@@ -86,9 +86,9 @@ public class GeofilterListview extends ArrayAdapter<String> {
 
         viewHolder.titleText.setText(geofilters.get(position).title);
 
-        String frameName = "http://snapfilters.example/snapFilters/geofilters/";
+        String geofiltersUrl = "http://snapfilters.example/snapFilters/geofilters/";
 
-        String link = frameName + geofilters.get(position).filter;
+        String link = geofiltersUrl + geofilters.get(position).filter;
         Log.e("URL",link);
         Picasso.get().load(link).into(viewHolder.filterImg);
 

@@ -132,20 +132,20 @@ public class GeofilterViewActivity extends AppCompatActivity implements
             if (geofilterObj.swipes.equals("0") || geofilterObj.uses.equals("0") || geofilterObj.views.equals("0")) {
                 metricsView.setVisibility(View.INVISIBLE);
             } else {
-                TextView swipesleb = this.findViewById(R.id.swipeslab);
-                TextView useslab = this.findViewById(R.id.usesleb);
-                TextView viewsslab = this.findViewById(R.id.viewsleb);
+                TextView swipesText = this.findViewById(R.id.swipeslab);
+                TextView usesText = this.findViewById(R.id.usesleb);
+                TextView viewsText = this.findViewById(R.id.viewsleb);
 
-                swipesleb.setText(geofilterObj.swipes);
-                useslab.setText(geofilterObj.uses);
-                viewsslab.setText(geofilterObj.views);
+                swipesText.setText(geofilterObj.swipes);
+                usesText.setText(geofilterObj.uses);
+                viewsText.setText(geofilterObj.views);
             }
         } else {
             metricsView.setVisibility(View.INVISIBLE);
         }
 
-        TextView query = findViewById(R.id.regetGeoText);
-        query.setText(geofilterObj.msg_reject_ar);
+        TextView rejectMessageText = findViewById(R.id.regetGeoText);
+        rejectMessageText.setText(geofilterObj.msg_reject_ar);
         TextView geofilterStuts = findViewById(R.id.geoStutsText);
         String status = "";
         if (geofilterObj.status.equals("0")) {
@@ -253,8 +253,8 @@ public class GeofilterViewActivity extends AppCompatActivity implements
         alertDialog.show();
     }
 
-    private void setMap(GoogleMap huaweiMap) {
-        mMap = huaweiMap;
+    private void setMap(GoogleMap googleMap) {
+        mMap = googleMap;
         mMap.getUiSettings().setScrollGesturesEnabled(false);
         mMap.getUiSettings().setZoomControlsEnabled(false);
 
@@ -272,11 +272,11 @@ public class GeofilterViewActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void onMapReady(final GoogleMap huaweiMap) {
+    public void onMapReady(final GoogleMap googleMap) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                setMap(huaweiMap);
+                setMap(googleMap);
             }
         });
     }

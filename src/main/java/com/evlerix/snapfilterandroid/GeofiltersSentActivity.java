@@ -39,14 +39,14 @@ public class GeofiltersSentActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_geofilters_sent);
         listView = findViewById(R.id.listViewGeo);
-        Toolbar accepHistorytToolbar = findViewById(R.id.toolbargeofilter);
-        TextView geofitlerTtext = accepHistorytToolbar.findViewById(R.id.toolbargeofilter_title);
+        Toolbar geofilterToolbar = findViewById(R.id.toolbargeofilter);
+        TextView geofitlerTtext = geofilterToolbar.findViewById(R.id.toolbargeofilter_title);
         geofitlerTtext.setTextColor(Color.BLACK);
         // setting toolbar as your ActionBar
-        setSupportActionBar(accepHistorytToolbar);
+        setSupportActionBar(geofilterToolbar);
 
         // setting your own title
-        geofitlerTtext.setText(accepHistorytToolbar.getTitle());
+        geofitlerTtext.setText(geofilterToolbar.getTitle());
         // hiding default title of ActionBar
         getSupportActionBar().setDisplayShowTitleEnabled(false);
 
@@ -143,12 +143,12 @@ public class GeofiltersSentActivity extends AppCompatActivity {
             try {
                 JSONObject jsonObj = new JSONObject(jsonStr);
                 // Getting JSON Array node
-                JSONArray contacts = jsonObj.getJSONArray("geofilters");
+                JSONArray geofiltersAr = jsonObj.getJSONArray("geofilters");
 
                 // looping through all geofilters
-                for (int i = 0; i < contacts.length(); i++) {
+                for (int i = 0; i < geofiltersAr.length(); i++) {
 
-                    JSONObject c = contacts.getJSONObject(i);
+                    JSONObject c = geofiltersAr.getJSONObject(i);
                     String id = c.getString("id");
                     String filtername = c.getString("filtername");
                     String status = c.getString("status");

@@ -158,18 +158,18 @@ public class LenesAllUsersActivity extends AppCompatActivity {
         if (result!=null) {
             try {
                 JSONObject jsonObject = new JSONObject(result);
-                JSONArray lastsAr;
-                lastsAr = jsonObject.getJSONArray("lenses");
-                if (lastsAr.length()>0)
+                JSONArray lensesAr;
+                lensesAr = jsonObject.getJSONArray("lenses");
+                if (lensesAr.length()>0)
                 {
-                    for (int i =0;i<lastsAr.length();i++)
+                    for (int i =0;i<lensesAr.length();i++)
                     {
-                        JSONObject alb = lastsAr.getJSONObject(i);
-                        String url= "http://lenses.example/snapFilters/lenses/"+alb.getString("icon");
+                        JSONObject lensJson = lensesAr.getJSONObject(i);
+                        String url= "http://lenses.example/snapFilters/lenses/"+lensJson.getString("icon");
                         mThumbIds.add(url);
-                        String linkLens= alb.getString("link_lens");
-                        String icon= alb.getString("icon");
-                        String titleLens= alb.getString("title");
+                        String linkLens= lensJson.getString("link_lens");
+                        String icon= lensJson.getString("icon");
+                        String titleLens= lensJson.getString("title");
                         LensUser lens=new LensUser(linkLens,icon,titleLens);
                         lensUsers.add(lens);
 

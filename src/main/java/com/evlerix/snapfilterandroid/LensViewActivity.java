@@ -38,9 +38,9 @@ public class LensViewActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        boolean isRTL = TextUtilsCompat.getLayoutDirectionFromLocale(Locale.getDefault())
+        boolean isEnglish = TextUtilsCompat.getLayoutDirectionFromLocale(Locale.getDefault())
                 == ViewCompat.LAYOUT_DIRECTION_LTR;
-        if (isRTL){
+        if (isEnglish){
             setContentView(R.layout.activity_lens_en_view);
         } else{
             setContentView(R.layout.activity_lens_view);

@@ -38,9 +38,9 @@ public class LensesAllListview extends ArrayAdapter<String> {
         ViewHolder viewHolder;
         if(view==null) {
             LayoutInflater inflater = context.getLayoutInflater();
-            boolean isRTL = TextUtilsCompat.getLayoutDirectionFromLocale(Locale.getDefault())
+            boolean isEnglish = TextUtilsCompat.getLayoutDirectionFromLocale(Locale.getDefault())
                     == ViewCompat.LAYOUT_DIRECTION_LTR;
-            if (isRTL){
+            if (isEnglish){
                 rowView = inflater.inflate(R.layout.lenses_en_layout, null, true);
             } else{
                 rowView = inflater.inflate(R.layout.lenses_layout, null, true);

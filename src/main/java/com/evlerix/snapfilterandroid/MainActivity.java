@@ -467,9 +467,9 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
             }
 
             CommonResources.photoFinishBitmap = finalPic;
-            Intent mswab_intent_ = new Intent(this, CameraShowActivity.class);
-            mswab_intent_.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-            startActivity(mswab_intent_);
+            Intent intent = new Intent(this, CameraShowActivity.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+            startActivity(intent);
         }
 
 
@@ -487,9 +487,9 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
                 }
 
                 CommonResources.photoFinishBitmap = finalPic;
-                Intent mswab_intent_ = new Intent(this, CameraShowActivity.class);
-                mswab_intent_.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                startActivity(mswab_intent_);
+                Intent intent = new Intent(this, CameraShowActivity.class);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+                startActivity(intent);
             }
         }
         if (requestCode == 8078 && grantResults.length>0 && grantResults[0]==PackageManager.PERMISSION_GRANTED){
@@ -561,9 +561,9 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
 
     public void seclectFrames() {
         isInsertFrame = true;
-        Intent mswab_intent_ = new Intent(MainActivity.this, FramesActivity.class);
-        mswab_intent_.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-        startActivityForResult(mswab_intent_, 300);
+        Intent intent = new Intent(MainActivity.this, FramesActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+        startActivityForResult(intent, 300);
 
     }
 
@@ -755,9 +755,9 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
                 return;
             } else {
                 if (CommonResources.photoFinishBitmap != null) {
-                    Intent mswab_intent_ = new Intent(MainActivity.this, ProductsViewActivity.class);
-                    mswab_intent_.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                    startActivity(mswab_intent_);
+                    Intent intent = new Intent(MainActivity.this, ProductsViewActivity.class);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+                    startActivity(intent);
                 }
             }
         } else {
@@ -787,9 +787,9 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
 
     public void addSticker() {
         isInsertFrame = false;
-        Intent mswab_intent_ = new Intent(MainActivity.this, StickerActivity.class);
-        mswab_intent_.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-        startActivityForResult(mswab_intent_, STICKER_CODE);
+        Intent intent = new Intent(MainActivity.this, StickerActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+        startActivityForResult(intent, STICKER_CODE);
 
     }
 

@@ -98,8 +98,8 @@ public class ProductsViewActivity extends AppCompatActivity implements Purchases
                     if(CommonResources.imgagesGif.size() > 0){
                         showAlert(getString(R.string.no_animations_geofilter), position);
                     } else {
-                        Intent TitleGeofilterClassName = new Intent(ProductsViewActivity.this, BuyDesignActivity.class);
-                        startActivity(TitleGeofilterClassName);
+                        Intent intent = new Intent(ProductsViewActivity.this, BuyDesignActivity.class);
+                        startActivity(intent);
                     }
                 }
                 if(position == 1){
@@ -107,8 +107,8 @@ public class ProductsViewActivity extends AppCompatActivity implements Purchases
                         if(CommonResources.imgagesGif.size() > 0 ){
                             showAlert(getString(R.string.no_animations_geofilter), position);
                         } else {
-                            Intent TitleGeofilterClassName = new Intent(ProductsViewActivity.this, TitleGeofilterActivity.class);
-                            startActivity(TitleGeofilterClassName);
+                            Intent intent = new Intent(ProductsViewActivity.this, TitleGeofilterActivity.class);
+                            startActivity(intent);
                         }
                     } else {
                         Log.i("BUY", "NOT BUY GEOFILTER");
@@ -119,11 +119,11 @@ public class ProductsViewActivity extends AppCompatActivity implements Purchases
                     if(is_buy_lens == 1 ){
                         if(CommonResources.isResent == 1){
                             CommonResources.lensTitle = "";
-                            Intent TitleLensClassName = new Intent(ProductsViewActivity.this, AudioRecorderActivity.class);
-                            startActivity(TitleLensClassName);
+                            Intent intent = new Intent(ProductsViewActivity.this, AudioRecorderActivity.class);
+                            startActivity(intent);
                         } else {
-                            Intent TitleLensClassName = new Intent(ProductsViewActivity.this, TitleLensActivity.class);
-                            startActivity(TitleLensClassName);
+                            Intent intent = new Intent(ProductsViewActivity.this, TitleLensActivity.class);
+                            startActivity(intent);
                         }
                     } else {
                         Log.i("BUY", "NOT BUY LENS");
@@ -328,12 +328,12 @@ public class ProductsViewActivity extends AppCompatActivity implements Purchases
                     mBottomDialogNotificationAction.hide();
                     mBottomDialogNotificationAction.cancel();
                     if(index == 0){
-                        Intent TitleGeofilterClassName = new Intent(ProductsViewActivity.this, BuyDesignActivity.class);
-                        startActivity(TitleGeofilterClassName);
+                        Intent intent = new Intent(ProductsViewActivity.this, BuyDesignActivity.class);
+                        startActivity(intent);
                     }
                     if(index == 1){
-                        Intent TitleGeofilterClassName = new Intent(ProductsViewActivity.this, TitleGeofilterActivity.class);
-                        startActivity(TitleGeofilterClassName);
+                        Intent intent = new Intent(ProductsViewActivity.this, TitleGeofilterActivity.class);
+                        startActivity(intent);
                     }
                 }
             });

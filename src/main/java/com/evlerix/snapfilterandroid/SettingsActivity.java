@@ -99,14 +99,14 @@ public class SettingsActivity extends AppCompatActivity{
                 // whichever app handles the URI through ACTION_VIEW.
                 if (position == 0) {
                     Uri uri = Uri.parse("http://twitter.com/exampleaccount");
-                    Intent likeIng = new Intent(Intent.ACTION_VIEW, uri);
-                    startActivity(likeIng);
+                    Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+                    startActivity(intent);
                 }
 
                 if (position == 1) {
                     Uri uri = Uri.parse("https://api.whatsapp.com/send?phone=000000000000");
-                    Intent likeIng = new Intent(Intent.ACTION_VIEW, uri);
-                    startActivity(likeIng);
+                    Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+                    startActivity(intent);
                 }
             }
         });

@@ -114,7 +114,7 @@ public class StickerActivity extends AppCompatActivity {
                 }
                 Sticker sticker = stickers.get(position);
                 if(sticker!=null){
-                    Bitmap smallMarker = null;
+                    Bitmap stickerBitmap = null;
                     // The type comes from the last three characters of the file name, compared
                     // case-insensitively. For example, "cat.GIF" gives "GIF" and counts as a GIF.
                     String imagestype = sticker.image.substring(sticker.image.length() - 3);
@@ -132,14 +132,14 @@ public class StickerActivity extends AppCompatActivity {
                             return;
                         }
                         BitmapDrawable draw = (BitmapDrawable) imageView.getDrawable();
-                        smallMarker = draw.getBitmap();
+                        stickerBitmap = draw.getBitmap();
                     }
 
                     Log.e("Sticker image", sticker.image);
                     Intent stickerIntent = new Intent();
                     // For GIFs this extra is null, and the caller has to load the image from
                     // "url".
-                    stickerIntent.putExtra("sticker", smallMarker);
+                    stickerIntent.putExtra("sticker", stickerBitmap);
                     stickerIntent.putExtra("isGif",isGif);
                     stickerIntent.putExtra("url", "http://app.example/snapFilters/stickers/" + sticker.image);
                     stickerIntent.putExtra("imagename", sticker.image);
@@ -259,11 +259,11 @@ public class StickerActivity extends AppCompatActivity {
     void jsonRun(String jsonStr) {
         try {
             JSONObject jsonObj = new JSONObject(jsonStr);
-            JSONArray stickersfavs = jsonObj.getJSONArray("stickers");
+            JSONArray stickersAr = jsonObj.getJSONArray("stickers");
 
-            if(stickersfavs.length() > 0){
-                for (int i = 0; i < stickersfavs.length(); i++) {
-                    JSONObject c = stickersfavs.getJSONObject(i);
+            if(stickersAr.length() > 0){
+                for (int i = 0; i < stickersAr.length(); i++) {
+                    JSONObject c = stickersAr.getJSONObject(i);
                     String url_image = "http://app.example/snapFilters/stickers/" + c.getString("image");
                     mThumbIds.add(url_image);
 
