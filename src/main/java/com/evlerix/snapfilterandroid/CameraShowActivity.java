@@ -47,7 +47,6 @@ public class CameraShowActivity extends AppCompatActivity {
         decorView.setSystemUiVisibility(uiOptions);
 
         RelativeLayout mainLayout = findViewById(R.id.mainLayout);
-        final int halfWidth = mainLayout.getWidth()/2;
         camaraLayout = findViewById(R.id.camaraLayout);
         frameLayout=findViewById(R.id.frameLayout);
 

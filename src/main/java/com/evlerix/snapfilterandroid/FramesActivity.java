@@ -260,14 +260,12 @@ public class FramesActivity extends AppCompatActivity {
             @Override
             public void getResult(String json) {
 
-                final String jsonStr = json;
-
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         // a page of a category left meanwhile is dropped
                         if (cat == catId) {
-                            jsonRun(jsonStr);
+                            jsonRun(json);
                         }
                     }
                 });

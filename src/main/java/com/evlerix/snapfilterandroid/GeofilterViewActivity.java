@@ -172,17 +172,15 @@ public class GeofilterViewActivity extends AppCompatActivity implements
         geofilterStuts.setText(status);
 
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ssZ");
-        SimpleDateFormat formatter1 = new SimpleDateFormat("dd-MM-yyyy hh:mm a");
+        SimpleDateFormat displayFormatter = new SimpleDateFormat("dd-MM-yyyy hh:mm a");
 
         try {
             Date startD = formatter.parse(geofilterObj.startDate);
             Date endD = formatter.parse(geofilterObj.endDate);
             Log.e("START", String.valueOf(startD));
-            String startDate1 = formatter1.format(startD);
-            String endDate1 = formatter1.format(endD);
 
-            startDateText.setText(startDate1);
-            endDateText.setText(endDate1);
+            startDateText.setText(displayFormatter.format(startD));
+            endDateText.setText(displayFormatter.format(endD));
         } catch (ParseException e) {
             e.printStackTrace();
         }

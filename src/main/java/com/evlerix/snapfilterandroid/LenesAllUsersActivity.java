@@ -23,7 +23,6 @@ import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -158,8 +157,7 @@ public class LenesAllUsersActivity extends AppCompatActivity {
         if (result!=null) {
             try {
                 JSONObject jsonObject = new JSONObject(result);
-                JSONArray lensesAr;
-                lensesAr = jsonObject.getJSONArray("lenses");
+                JSONArray lensesAr = jsonObject.getJSONArray("lenses");
                 if (lensesAr.length()>0)
                 {
                     for (int i =0;i<lensesAr.length();i++)
@@ -229,7 +227,6 @@ public class LenesAllUsersActivity extends AppCompatActivity {
         player.start();
         popup.setContentView(R.layout.popup_lens);
 
-        final RelativeLayout Menu = popup.findViewById(R.id.popview);
         popup.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         Button btnPopCencel= popup.findViewById(R.id.btnPopCencel);
         Button btnLens24= popup.findViewById(R.id.btnLens24);

@@ -16,7 +16,6 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -135,7 +134,6 @@ public class LensViewActivity extends AppCompatActivity {
         player.start();
         popup.setContentView(R.layout.popup_lens);
 
-        final RelativeLayout Menu = popup.findViewById(R.id.popview);
         popup.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         Button btnPopCencel= popup.findViewById(R.id.btnPopCencel);
         Button btnLens24= popup.findViewById(R.id.btnLens24);
@@ -216,8 +214,8 @@ public void resnetAction(View view)
             startActivity(myIntent);
         }
     });
-    AlertDialog alert11 = builder.create();
-    alert11.show();
+    AlertDialog alertDialog = builder.create();
+    alertDialog.show();
 
 }
 

@@ -203,8 +203,8 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
         topText = findViewById(R.id.topText);
 
 
-        RelativeLayout mainLayout2 = findViewById(R.id.mainLayout);
-        mainLayout2.setOnClickListener(new View.OnClickListener() {
+        RelativeLayout rootLayout = findViewById(R.id.mainLayout);
+        rootLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
@@ -403,7 +403,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
 
                     .addOnCanceledListener(() -> {
                     })
-                    .addOnCompleteListener(task12 -> Log.v("token", "Token received : " + task12.isSuccessful()));
+                    .addOnCompleteListener(task -> Log.v("token", "Token received : " + task.isSuccessful()));
         }
 
         // Default category icon. onActivityResult replaces it after a frame is chosen.
@@ -549,8 +549,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
     void prossBayts(Bitmap bitmap) {
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
-        byte[] bytes2 = stream.toByteArray();
-        bytes = bytes2;
+        bytes = stream.toByteArray();
     }
 
     public void settings() {
@@ -773,8 +772,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
         if (bm == null) {
             return null;
         }
-        Bitmap resizedBitmap = Bitmap.createScaledBitmap(bm, newWidth, newHeight, false);
-        return resizedBitmap;
+        return Bitmap.createScaledBitmap(bm, newWidth, newHeight, false);
     }
 
     public void addImage() {
@@ -879,7 +877,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
     private int mode = NONE;
     private PointF start = new PointF();
     private float oldDist = 1f;
-    PointF oldDist1 = new PointF();
+    PointF oldDistPoint = new PointF();
     private ViewGroup mainLayout;
 
     @Override
@@ -913,7 +911,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
                     // The distance at the second finger's touch is the baseline for the pinch
                     // ratio.
                     oldDist = spacing(event);
-                    oldDist1 = spacingPoint(event);
+                    oldDistPoint = spacingPoint(event);
                     break;
                 case MotionEvent.ACTION_MOVE:
                     if (inViewInBounds(btnTrash, (int) event.getRawX(), (int) event.getRawY())) {
@@ -1000,7 +998,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
 
                 case MotionEvent.ACTION_POINTER_DOWN:
                     oldDist = spacing(event);
-                    oldDist1 = spacingPoint(event);
+                    oldDistPoint = spacingPoint(event);
                     break;
                 case MotionEvent.ACTION_MOVE:
                     if (inViewInBounds(btnTrash, (int) event.getRawX(), (int) event.getRawY())) {

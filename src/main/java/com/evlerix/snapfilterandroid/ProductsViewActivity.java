@@ -150,20 +150,20 @@ public class ProductsViewActivity extends AppCompatActivity implements Purchases
             public void onSkuDetailsResponse(@NonNull BillingResult billingResult, @Nullable List<SkuDetails> list) {
                 if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                     if (list != null && list.size() > 0) {
-                        String prise1 = "";
-                        String prise2 = "";
+                        String designPrice = "";
+                        String lensPrice = "";
                         for (SkuDetails skuDetails : list) {
                             String sku = skuDetails.getSku();
                             if(sku.equals("com.evlerix.snapfilterandroid.designfilter")){
-                                prise1 = skuDetails.getPrice();
+                                designPrice = skuDetails.getPrice();
                             }
                             if(sku.equals("com.evlerix.snapfilterandroid.lensfilter")){
-                                prise2 = skuDetails.getPrice();
+                                lensPrice = skuDetails.getPrice();
                             }
                         }
-                        prices[0]= getString(R.string.price)+ " " + prise1 ;
+                        prices[0]= getString(R.string.price)+ " " + designPrice ;
                         prices[1] = getString(R.string.prices2) ;
-                        prices[2]= getString(R.string.price)+ " " + prise2 ;
+                        prices[2]= getString(R.string.price)+ " " + lensPrice ;
                         getJson();
                     } else {
                         hideProgress();

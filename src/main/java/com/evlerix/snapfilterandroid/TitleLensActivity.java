@@ -17,7 +17,7 @@ public class TitleLensActivity extends AppCompatActivity {
     EditText titleLens;
 
     CheckBox checkBoxLens;
-    Button button8;
+    Button btnNextTitle;
     /**
      * 1 means private and 0 means public. The value is kept in step with the checkbox in onCreate,
      * in clickCheck and, for a checkbox state restored after onCreate, in btnNext.
@@ -30,8 +30,8 @@ public class TitleLensActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_title_lens);
 
-        button8 = findViewById(R.id.button8);
-        button8.setEnabled(false);
+        btnNextTitle = findViewById(R.id.button8);
+        btnNextTitle.setEnabled(false);
         // The value is read from the checkbox's initial state in the layout, so the flag starts
         // out matching it.
         checkBoxLens = findViewById(R.id.checkBoxLens);
@@ -51,9 +51,9 @@ public class TitleLensActivity extends AppCompatActivity {
 
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (s.toString().trim().length() < 3) {
-                    button8.setEnabled(false);
+                    btnNextTitle.setEnabled(false);
                 } else {
-                    button8.setEnabled(true);
+                    btnNextTitle.setEnabled(true);
                 }
             }
 

@@ -201,7 +201,7 @@ public class PurchaseTest extends AppTestBase {
         titleScreen.get().titleLens.setText("My lens");
         titleScreen.get().checkBoxLens.performClick();
         TitleLensActivity title = titleScreen.recreate().get();
-        title.button8.performClick();
+        title.btnNextTitle.performClick();
         AudioRecorderActivity rec = nextStarted(title, AudioRecorderActivity.class);
         rec.btnRecord.performClick();
         // the shadow recorder writes no file: put the "recorded" bytes where the recorder writes
