@@ -75,8 +75,8 @@ public class AddTextActivity extends AppCompatActivity implements ExampleBottomS
         // a swatch or picker choice replaces it.
         initialColor = editText.getCurrentTextColor();
         SharedPreferences preferences = getSharedPreferences("Text", Context.MODE_PRIVATE);
-        int color1 = preferences.getInt("color",editText.getTextColors().getDefaultColor());
-        editText.setTextColor(color1);
+        int savedColor = preferences.getInt("color",editText.getTextColors().getDefaultColor());
+        editText.setTextColor(savedColor);
         String font=preferences.getString("font",null);
         if(font!=null) {
             Typeface myTypeface = Typeface.createFromAsset(getResources().getAssets(), "font/" + font);

@@ -178,15 +178,13 @@ public class ProductsViewActivity extends AppCompatActivity implements Purchases
 
     public void showProgress(Context context) {
         loadingView = new Dialog(context);
-        {
-            loadingView.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            loadingView.setContentView(R.layout.loading_snap);
-            loadingView.findViewById(R.id.progressBar).setVisibility(View.VISIBLE);
+        loadingView.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        loadingView.setContentView(R.layout.loading_snap);
+        loadingView.findViewById(R.id.progressBar).setVisibility(View.VISIBLE);
 
-            loadingView.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
-            loadingView.setCancelable(false);
-            loadingView.show();
-        }
+        loadingView.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+        loadingView.setCancelable(false);
+        loadingView.show();
     }
 
     public void hideProgress() {
